@@ -15,7 +15,7 @@ import me.andy.crateBundlesSpigot.config.ConfigManager;
 import me.andy.crateBundlesSpigot.config.MessagesConfig;
 import me.andy.crateBundlesSpigot.config.ModConfig;
 import me.andy.crateBundlesSpigot.gui.SessionManager;
-import me.andy.crateBundlesSpigot.lib.adventure.text.Component;
+import net.kyori.adventure.text.Component;
 import me.andy.crateBundlesSpigot.util.BundleUtils;
 
 import org.bukkit.Bukkit;

@@ -336,15 +336,15 @@ public class CrateOpeningSession {
     }
 
     /**
-     * Between change ticks the reward shown falls back to the first entry of the shuffled list, so
-     * it is repainted every tick because the pane pass overwrites the slots. On a change tick at
-     * 7-tick steps, tick 21 shows entry (21 / 7) % n. Unknown variants behave like variant 0.
+     * The current entry of the shuffled list is repainted every tick, because the pane pass
+     * overwrites the slots. At 7-tick steps, ticks 21 to 27 show entry (21 / 7) % n. Unknown
+     * variants behave like variant 0.
      */
     private void applyItemCycleVariant(int currentTickGlobal, int effectiveTicksPerChange) {
         if (possibleRewards.isEmpty() || inventory == null) return;
 
         int numRewards = possibleRewards.size();
-        RewardConfig baseReward = possibleRewards.get(0);
+        RewardConfig baseReward = possibleRewards.get((currentTickGlobal / effectiveTicksPerChange) % numRewards);
 
         if (currentTickGlobal % effectiveTicksPerChange == 0) {
             itemCycleSubTick = 0;

@@ -18,7 +18,7 @@ import me.andy.crateBundlesSpigot.config.MessagesConfig;
 import me.andy.crateBundlesSpigot.config.ModConfig;
 import me.andy.crateBundlesSpigot.config.RarityTierConfig;
 import me.andy.crateBundlesSpigot.config.RewardConfig;
-import me.andy.crateBundlesSpigot.lib.adventure.text.Component;
+import net.kyori.adventure.text.Component;
 import me.andy.crateBundlesSpigot.util.BundleUtils;
 
 import org.bukkit.Bukkit;
@@ -860,12 +860,17 @@ public class SessionManager {
             return;
         }
 
-        // If we were editing a sub-reward inside a kit, we do not re-open bundle config from here.
+        BundleTypeConfig parentBundle = ConfigManager.getConfig().bundleTypes.get(session.getParentBundleKey());
+        // A sub-reward returns to its kit's editor instead of the bundle config.
         if (session.isSubReward()) {
+            int kitIndex = session.getMultiRewardParentIndex();
+            if (parentBundle != null && parentBundle.rewards != null && kitIndex >= 0 && kitIndex < parentBundle.rewards.size()) {
+                RewardConfig kit = parentBundle.rewards.get(kitIndex);
+                Bukkit.getScheduler().runTask(plugin, () -> openKitEditorGui(player, session.getParentBundleKey(), kitIndex, kit));
+            }
             return;
         }
 
-        BundleTypeConfig parentBundle = ConfigManager.getConfig().bundleTypes.get(session.getParentBundleKey());
         if (parentBundle != null) {
             Bukkit.getScheduler().runTask(plugin, () -> openBundleConfigGui(player, session.getParentBundleKey(), parentBundle));
         }
@@ -1099,15 +1104,17 @@ public class SessionManager {
                             if (kit.subRewards == null || subIndex < 0 || subIndex >= kit.subRewards.size()) return false;
                             RewardConfig subReward = kit.subRewards.get(subIndex);
 
+                            // The editor is queued, so the kit editor's close handler opens it
+                            // instead of the bundle config.
                             if ("MULTI".equalsIgnoreCase(subReward.type)) {
-                                player.closeInventory();
                                 // subIndex is the index inside this kit, but it is passed as the
                                 // index in the parent bundle. The parent bundle key stays the
                                 // same.
-                                openKitEditorGui(player, session.getParentBundleKey(), subIndex, subReward);
-                            } else if ("ITEM".equalsIgnoreCase(subReward.type) || "COMMAND".equalsIgnoreCase(subReward.type)) {
+                                pendingGuiTransition.put(player.getUniqueId(), () -> openKitEditorGui(player, session.getParentBundleKey(), subIndex, subReward));
                                 player.closeInventory();
-                                openItemPropertyEditorGui(player, session.getParentBundleKey(), subIndex, true, session.getMultiRewardIndexInParent(), subReward);
+                            } else if ("ITEM".equalsIgnoreCase(subReward.type) || "COMMAND".equalsIgnoreCase(subReward.type)) {
+                                pendingGuiTransition.put(player.getUniqueId(), () -> openItemPropertyEditorGui(player, session.getParentBundleKey(), subIndex, true, session.getMultiRewardIndexInParent(), subReward));
+                                player.closeInventory();
                             }
                             return true;
                         } catch (NumberFormatException e) { return false; }
@@ -1383,9 +1390,9 @@ public class SessionManager {
         String bundleKey = (sourceScreenHandler instanceof BundleConfigGuiSession) ? ((BundleConfigGuiSession) sourceScreenHandler).getBundleKey() : "unknown";
         String currentNodeDisplay;
         if (bundleConfig.permissionNodeToOpen != null && !bundleConfig.permissionNodeToOpen.isEmpty()) {
-            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)).toString();
+            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)));
         } else {
-            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrentDefault, Map.of("%bundle_key%", bundleKey)).toString();
+            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrentDefault, Map.of("%bundle_key%", bundleKey)));
         }
 
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeTitle));
@@ -1471,9 +1478,8 @@ public class SessionManager {
 
     private void handleKitPropertyEdit(Player player, String message) { // message is already trimmed
         KitPropertyEditSession session = activeKitPropertyEditSessions.get(player.getUniqueId());
-        // Drives a step-by-step chat wizard. Only DISPLAY_NAME and WEIGHT have prompts.
-        // promptNextKitProperty ends the session on any other step, so the icon and description
-        // steps finish the wizard.
+        // Drives a step-by-step chat wizard. Only DISPLAY_NAME and WEIGHT have prompts;
+        // promptNextKitProperty steps past the icon and description steps.
         KitProperty currentProperty = session.getCurrentPropertyBeingEdited();
         boolean processedSuccessfully = false;
         boolean repromptSame = false;
@@ -1574,8 +1580,9 @@ public class SessionManager {
                 activeKitPropertyEditSessions.remove(player.getUniqueId());
                 return;
             default:
-                sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyFinished, placeholders)); // Fallback
-                activeKitPropertyEditSessions.remove(player.getUniqueId());
+                // Steps without a prompt are passed over.
+                session.setCurrentPropertyBeingEdited(getNextPropertyToEdit(current));
+                promptNextKitProperty(player, session);
                 return;
         }
         if (promptTemplateKey != null) {
@@ -1892,6 +1899,19 @@ public class SessionManager {
         // Weight and count are always written to the PDC, in preview mode as well as config mode.
         displayStack = SpigotUtils.setStringPDC(displayStack, SpigotUtils.KEY_REWARD_WEIGHT, String.valueOf(reward.weight));
         displayStack = SpigotUtils.setStringPDC(displayStack, SpigotUtils.KEY_REWARD_COUNT, String.valueOf(reward.count));
+
+        // A player with /bundle adminlore on sees each preview reward's rarity tier and weight.
+        if (!isConfigEditor && player != null && isAdminLorePreviewEnabled(player)) {
+            RarityTier tier = getTierByWeight(reward.weight);
+            ItemMeta meta = displayStack.getItemMeta();
+            if (meta != null) {
+                List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
+                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Tier: " + tier.chatColor + tier.name)));
+                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Weight: " + reward.weight)));
+                meta.setLore(lore);
+                displayStack.setItemMeta(meta);
+            }
+        }
 
         if (isConfigEditor) {
             displayStack = SpigotUtils.setBooleanPDC(displayStack, SpigotUtils.KEY_GUI_CONFIG_REWARD_ITEM, true);

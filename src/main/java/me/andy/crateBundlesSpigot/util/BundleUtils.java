@@ -12,7 +12,7 @@ import me.andy.crateBundlesSpigot.SpigotUtils;
 import me.andy.crateBundlesSpigot.config.BundleTypeConfig;
 import me.andy.crateBundlesSpigot.config.ConfigManager;
 import me.andy.crateBundlesSpigot.config.RewardConfig;
-import me.andy.crateBundlesSpigot.lib.adventure.text.Component;
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -119,9 +119,8 @@ public class BundleUtils {
             List<String> legacyLore = loreComponents.stream().map(c -> SpigotUtils.getLegacySerializer().serialize(c)).collect(Collectors.toList());
 
             meta.setLore(legacyLore);
-            // setItemMeta on line 107's meta has not run yet, so each tag call works on chestStack
-            // without the name and lore; meta is then re-read from chestStack, and the name and
-            // lore set above do not carry over.
+            // The name and lore go onto chestStack before the tag calls, which read its meta back.
+            chestStack.setItemMeta(meta);
             meta = SpigotUtils.setBooleanPDC(chestStack, SpigotUtils.KEY_KIT_REDEEM_CHEST, true).getItemMeta();
             meta = SpigotUtils.setStringPDC(chestStack, SpigotUtils.KEY_KIT_PARENT_BUNDLE, parentBundleKey).getItemMeta();
             // The reward index is kept as a string tag.

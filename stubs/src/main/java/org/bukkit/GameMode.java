@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
+package org.bukkit;
+
+public enum GameMode { CREATIVE, SURVIVAL, ADVENTURE, SPECTATOR }

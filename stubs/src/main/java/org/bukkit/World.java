@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
+package org.bukkit;
+
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+
+public interface World {
+    String getName();
+    Location getSpawnLocation();
+    Item dropItemNaturally(Location location, ItemStack item);
+    Item dropItem(Location location, ItemStack item);
+}

@@ -1,0 +1,130 @@
+// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataContainer;
+
+/** Item meta kept as plain fields; ItemStack hands out copies of it. */
+public class StandInItemMeta implements ItemMeta {
+    String displayName;
+    List<String> lore;
+    Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
+    EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+    boolean unbreakable;
+    Integer customModelData;
+    StandInDataContainer pdc = new StandInDataContainer();
+
+    public static boolean isBundle(Material m) { return m == Material.BUNDLE || m.name().endsWith("_BUNDLE"); }
+
+    public static StandInItemMeta forMaterial(Material m) { return isBundle(m) ? new StandInBundleMeta() : new StandInItemMeta(); }
+
+    /** A copy of {@code meta} of the meta class that {@code m} uses. */
+    public static StandInItemMeta convert(StandInItemMeta meta, Material m) {
+        boolean wantBundle = isBundle(m);
+        if (wantBundle == (meta instanceof StandInBundleMeta)) return meta.clone();
+        StandInItemMeta out = forMaterial(m);
+        out.copyBaseFrom(meta);
+        return out;
+    }
+
+    void copyBaseFrom(StandInItemMeta o) {
+        displayName = o.displayName;
+        lore = o.lore == null ? null : new ArrayList<>(o.lore);
+        enchants = new LinkedHashMap<>(o.enchants);
+        flags = EnumSet.copyOf(o.flags);
+        unbreakable = o.unbreakable;
+        customModelData = o.customModelData;
+        pdc = o.pdc.copy();
+    }
+
+    public boolean isEmpty() {
+        return displayName == null && lore == null && enchants.isEmpty() && flags.isEmpty() && !unbreakable
+                && customModelData == null && pdc.isEmpty();
+    }
+
+    @Override public boolean hasDisplayName() { return displayName != null; }
+    @Override public String getDisplayName() { return displayName == null ? "" : displayName; }
+    @Override public void setDisplayName(String name) { displayName = name; }
+    @Override public boolean hasLore() { return lore != null; }
+    @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
+
+    @Override
+    public void setLore(List<String> newLore) {
+        if (newLore == null || newLore.isEmpty()) { lore = null; return; }
+        lore = new ArrayList<>();
+        for (String line : newLore) lore.add(line == null ? "" : line);
+    }
+
+    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
+    @Override public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
+    @Override public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
+    @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
+
+    @Override
+    public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
+        Objects.requireNonNull(e, "Enchantment cannot be null");
+        if (!ignoreLevelRestriction && (level < e.getStartLevel() || level > e.getMaxLevel())) return false;
+        Integer old = enchants.put(e, level);
+        return old == null || old != level;
+    }
+
+    @Override public boolean removeEnchant(Enchantment e) { return enchants.remove(e) != null; }
+    @Override public void removeEnchantments() { enchants.clear(); }
+    @Override public void addItemFlags(ItemFlag... f) { Collections.addAll(flags, f); }
+    @Override public void removeItemFlags(ItemFlag... f) { for (ItemFlag x : f) flags.remove(x); }
+    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
+    @Override public boolean hasItemFlag(ItemFlag f) { return flags.contains(f); }
+    @Override public boolean isUnbreakable() { return unbreakable; }
+    @Override public void setUnbreakable(boolean u) { unbreakable = u; }
+    @Override public boolean hasCustomModelData() { return customModelData != null; }
+    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
+    @Override public void setCustomModelData(Integer data) { customModelData = data; }
+    @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
+
+    @Override
+    public StandInItemMeta clone() {
+        try {
+            StandInItemMeta c = (StandInItemMeta) super.clone();
+            c.copyBaseFrom(this);
+            return c;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof StandInItemMeta m) || m.getClass() != getClass()) return false;
+        return Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore) && enchants.equals(m.enchants)
+                && flags.equals(m.flags) && unbreakable == m.unbreakable && Objects.equals(customModelData, m.customModelData)
+                && pdc.equals(m.pdc);
+    }
+
+    @Override public int hashCode() { return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, pdc); }
+
+    /** Readable suffix for ItemStack.toString: {@code "name" [lore | lore] {unbreaking=1}}. */
+    public String describe() {
+        StringBuilder b = new StringBuilder();
+        if (displayName != null) b.append(" \"").append(displayName).append('"');
+        if (lore != null) b.append(" [").append(String.join(" | ", lore)).append(']');
+        if (!enchants.isEmpty()) {
+            b.append(" {").append(enchants.entrySet().stream().map(e -> e.getKey().getKey().getKey() + "=" + e.getValue())
+                    .collect(Collectors.joining(", "))).append('}');
+        }
+        return b.toString();
+    }
+
+    @Override public String toString() { return "ItemMeta{" + describe().trim() + (pdc.isEmpty() ? "" : " pdc=" + pdc) + "}"; }
+}
