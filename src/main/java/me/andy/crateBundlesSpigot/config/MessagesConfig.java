@@ -97,7 +97,7 @@ public class MessagesConfig {
     public String editorKitPropertyErrorGeneric = "&cSomething went wrong while editing the kit.";
 
     // Commands
-    public String commandGenericErrorPlayerOnly = "&cThis command can only be used by a player.";
+    public String commandGenericErrorPlayerOnly = "&cUnknown command, or one that only a player can use.";
     public String commandGiveErrorBundleNotFound = "&cBundle type '%bundle_type%' not found.";
     public String commandGiveSuccess = "&aGave %amount%x %bundle_display_name% &ato %player_name%.";
     public String commandReloadSuccess = "&aCrateBundles configuration reloaded.";
