@@ -1673,7 +1673,7 @@ public class SessionManager {
 
         // The space check, for every copy of the kit, happens before anything is granted. If it
         // fails, the chest is kept and the player can try again after making room.
-        if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, java.util.Collections.nCopies(Math.max(1, multiReward.count), multiReward.subRewards).stream().flatMap(List::stream).collect(Collectors.toList()))) {
+        if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(multiReward))) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.inventoryStillTooFullForKitRedemption));
             return; // Don't consume the chest
         }
@@ -1698,7 +1698,7 @@ public class SessionManager {
 
     public void giveRewardToPlayer(Player player, RewardConfig reward) {
         if ("MULTI".equalsIgnoreCase(reward.type) && reward.subRewards != null && !reward.subRewards.isEmpty()) {
-            if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, java.util.Collections.nCopies(Math.max(1, reward.count), reward.subRewards).stream().flatMap(List::stream).collect(Collectors.toList()))) {
+            if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(reward))) {
                 // The parent is found by list membership. If the reward is not in any bundle, the
                 // chest gets "unknown_bundle" and index -1, and redeemKitChest will reject and
                 // consume it.
@@ -1811,6 +1811,11 @@ public class SessionManager {
         }
     }
 
+
+    /** The sub-rewards of every copy that a kit grants, for the space check. */
+    private List<RewardConfig> subRewardsOfAllCopies(RewardConfig kit) {
+        return java.util.Collections.nCopies(Math.max(1, kit.count), kit.subRewards).stream().flatMap(List::stream).collect(Collectors.toList());
+    }
 
     private String getParentBundleKeyForReward(RewardConfig targetReward) {
         ModConfig config = ConfigManager.getConfig();
