@@ -71,9 +71,8 @@ public final class ItemCodec {
         }
         out.writeInt(meta.flags.size());
         for (ItemFlag f : meta.flags) writeString(out, f.name());
-        out.writeBoolean(meta.unbreakable);
-        out.writeBoolean(meta.customModelData != null);
-        if (meta.customModelData != null) out.writeInt(meta.customModelData);
+        out.writeBoolean(false); // unbreakable: the stand-in has no such flag
+        out.writeBoolean(false); // no custom model data
         Map<NamespacedKey, Object> pdc = meta.pdc.raw();
         out.writeInt(pdc.size());
         for (Map.Entry<NamespacedKey, Object> e : pdc.entrySet()) {
@@ -81,11 +80,6 @@ public final class ItemCodec {
             Object v = e.getValue();
             if (v instanceof String s) { out.writeByte('S'); writeString(out, s); }
             else if (v instanceof Byte b) { out.writeByte('B'); out.writeByte(b); }
-            else if (v instanceof Short s) { out.writeByte('H'); out.writeShort(s); }
-            else if (v instanceof Integer i) { out.writeByte('I'); out.writeInt(i); }
-            else if (v instanceof Long l) { out.writeByte('L'); out.writeLong(l); }
-            else if (v instanceof Float f) { out.writeByte('F'); out.writeFloat(f); }
-            else if (v instanceof Double d) { out.writeByte('D'); out.writeDouble(d); }
             else throw new IllegalArgumentException("Cannot serialize data value of type " + v.getClass().getName());
         }
         if (meta instanceof StandInBundleMeta bm) {
@@ -123,8 +117,8 @@ public final class ItemCodec {
         }
         int flagCount = count(in.readInt());
         for (int i = 0; i < flagCount; i++) meta.flags.add(ItemFlag.valueOf(readString(in)));
-        meta.unbreakable = in.readBoolean();
-        if (in.readBoolean()) meta.customModelData = in.readInt();
+        in.readBoolean(); // unbreakable: ignored
+        if (in.readBoolean()) in.readInt(); // custom model data: ignored
         int pdcCount = count(in.readInt());
         for (int i = 0; i < pdcCount; i++) {
             String keyText = readString(in);
@@ -134,11 +128,6 @@ public final class ItemCodec {
             Object v = switch (tag) {
                 case 'S' -> readString(in);
                 case 'B' -> in.readByte();
-                case 'H' -> in.readShort();
-                case 'I' -> in.readInt();
-                case 'L' -> in.readLong();
-                case 'F' -> in.readFloat();
-                case 'D' -> in.readDouble();
                 default -> throw new IllegalArgumentException("Bad data tag " + tag);
             };
             meta.pdc.putRaw(key, v);

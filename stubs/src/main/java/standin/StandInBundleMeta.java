@@ -11,10 +11,7 @@ import org.bukkit.inventory.meta.BundleMeta;
 public class StandInBundleMeta extends StandInItemMeta implements BundleMeta {
     List<ItemStack> items = new ArrayList<>();
 
-    @Override public boolean hasItems() { return !items.isEmpty(); }
-
-    @Override
-    public List<ItemStack> getItems() {
+    List<ItemStack> getItems() {
         List<ItemStack> out = new ArrayList<>();
         for (ItemStack i : items) out.add(i.clone());
         return out;
@@ -26,8 +23,7 @@ public class StandInBundleMeta extends StandInItemMeta implements BundleMeta {
         if (newItems != null) for (ItemStack i : newItems) addItem(i);
     }
 
-    @Override
-    public void addItem(ItemStack item) {
+    void addItem(ItemStack item) {
         if (item != null && !item.isEmpty()) items.add(item.clone());
     }
 

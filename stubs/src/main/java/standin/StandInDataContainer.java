@@ -3,12 +3,9 @@ package standin;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
-import org.bukkit.persistence.PersistentDataAdapterContext;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -16,7 +13,7 @@ import org.bukkit.persistence.PersistentDataType;
  * Keeps primitive values by key. Reading a value with a type whose primitive type does not match the
  * stored one gives null here (the real server throws IllegalArgumentException).
  */
-public final class StandInDataContainer implements PersistentDataContainer, PersistentDataAdapterContext {
+public final class StandInDataContainer implements PersistentDataContainer {
     private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
 
     @Override
@@ -24,7 +21,7 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
         Objects.requireNonNull(key, "key");
         Objects.requireNonNull(type, "type");
         Objects.requireNonNull(value, "value");
-        values.put(key, Objects.requireNonNull(type.toPrimitive(value, this)));
+        values.put(key, Objects.requireNonNull(type.toPrimitive(value)));
     }
 
     @Override
@@ -33,26 +30,14 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
         return v != null && type.getPrimitiveType().isInstance(v);
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
-
     @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = values.get(key);
         if (v == null || !type.getPrimitiveType().isInstance(v)) return null;
-        return type.fromPrimitive(type.getPrimitiveType().cast(v), this);
+        return type.fromPrimitive(type.getPrimitiveType().cast(v));
     }
 
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C v = get(key, type);
-        return v != null ? v : defaultValue;
-    }
-
-    @Override public Set<NamespacedKey> getKeys() { return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet())); }
-    @Override public void remove(NamespacedKey key) { values.remove(key); }
-    @Override public boolean isEmpty() { return values.isEmpty(); }
-    @Override public PersistentDataAdapterContext getAdapterContext() { return this; }
-    @Override public PersistentDataContainer newPersistentDataContainer() { return new StandInDataContainer(); }
+    boolean isEmpty() { return values.isEmpty(); }
 
     /** The stored primitive values, in insertion order (read-only). */
     public Map<NamespacedKey, Object> raw() { return Collections.unmodifiableMap(values); }
@@ -67,5 +52,4 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
 
     @Override public boolean equals(Object o) { return o instanceof StandInDataContainer c && values.equals(c.values); }
     @Override public int hashCode() { return values.hashCode(); }
-    @Override public String toString() { return values.toString(); }
 }

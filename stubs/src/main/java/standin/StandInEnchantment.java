@@ -4,16 +4,11 @@ package standin;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 
-/** A registered enchantment: just a key and a maximum level. */
+/** A registered enchantment: just a key. */
 public final class StandInEnchantment extends Enchantment {
     private final NamespacedKey key;
-    private final int maxLevel;
 
-    public StandInEnchantment(NamespacedKey key, int maxLevel) {
-        this.key = key;
-        this.maxLevel = maxLevel;
-    }
+    public StandInEnchantment(NamespacedKey key) { this.key = key; }
 
     @Override public NamespacedKey getKey() { return key; }
-    @Override public int getMaxLevel() { return maxLevel; }
 }

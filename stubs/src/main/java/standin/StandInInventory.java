@@ -1,15 +1,10 @@
 // Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
 package standin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -20,26 +15,21 @@ public class StandInInventory implements Inventory {
     protected final ItemStack[] slots;
     private final InventoryHolder holder;
     private final String title;
-    private final InventoryType type;
-    final List<HumanEntity> viewers = new ArrayList<>();
 
-    public StandInInventory(InventoryHolder holder, int size, String title, InventoryType type) {
+    public StandInInventory(InventoryHolder holder, int size, String title) {
         this.slots = new ItemStack[size];
         this.holder = holder;
         this.title = title;
-        this.type = type;
     }
 
     public String getTitle() { return title; }
-    public InventoryType getType() { return type; }
 
-    /** Slots that addItem and firstEmpty use (all of them, except for a player's inventory). */
+    /** Slots that addItem uses (all of them, except for a player's inventory). */
     protected int storageSize() { return slots.length; }
 
     static boolean empty(ItemStack s) { return s == null || s.getType().isAir() || s.getAmount() <= 0; }
 
     @Override public int getSize() { return slots.length; }
-    @Override public int getMaxStackSize() { return 64; }
     @Override public ItemStack getItem(int index) { ItemStack s = slots[index]; return empty(s) ? null : s; }
     @Override public void setItem(int index, ItemStack item) { slots[index] = item == null || item.getType().isAir() ? null : item; }
 
@@ -51,7 +41,7 @@ public class StandInInventory implements Inventory {
             ItemStack item = items[i];
             if (item == null) throw new IllegalArgumentException("Item cannot be null");
             if (empty(item)) continue;
-            int max = Math.min(item.getMaxStackSize(), getMaxStackSize());
+            int max = item.getMaxStackSize(); // at most 64, the inventory's limit
             int remaining = item.getAmount();
             for (int s = 0; s < storageSize() && remaining > 0; s++) {
                 ItemStack cur = slots[s];
@@ -85,30 +75,7 @@ public class StandInInventory implements Inventory {
         return out;
     }
 
-    @Override
-    public void setContents(ItemStack[] items) {
-        if (items.length > slots.length) throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + slots.length + " or less");
-        for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
-    }
-
-    @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storageSize()); }
-
-    @Override
-    public boolean isEmpty() {
-        for (ItemStack s : slots) if (!empty(s)) return false;
-        return true;
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) if (empty(slots[i])) return i;
-        return -1;
-    }
-
     @Override public void clear() { Arrays.fill(slots, null); }
     @Override public void clear(int index) { slots[index] = null; }
     @Override public InventoryHolder getHolder() { return holder; }
-    @Override public List<HumanEntity> getViewers() { return new ArrayList<>(viewers); }
-    @Override public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
-    @Override public String toString() { return "Inventory[" + type + " \"" + title + "\", " + slots.length + " slots]"; }
 }

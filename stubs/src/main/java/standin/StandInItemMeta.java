@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.stream.Collectors;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -22,8 +21,6 @@ public class StandInItemMeta implements ItemMeta {
     List<String> lore;
     Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
-    boolean unbreakable;
-    Integer customModelData;
     StandInDataContainer pdc = new StandInDataContainer();
 
     public static boolean isBundle(Material m) { return m == Material.BUNDLE || m.name().endsWith("_BUNDLE"); }
@@ -44,14 +41,11 @@ public class StandInItemMeta implements ItemMeta {
         lore = o.lore == null ? null : new ArrayList<>(o.lore);
         enchants = new LinkedHashMap<>(o.enchants);
         flags = EnumSet.copyOf(o.flags);
-        unbreakable = o.unbreakable;
-        customModelData = o.customModelData;
         pdc = o.pdc.copy();
     }
 
     public boolean isEmpty() {
-        return displayName == null && lore == null && enchants.isEmpty() && flags.isEmpty() && !unbreakable
-                && customModelData == null && pdc.isEmpty();
+        return displayName == null && lore == null && enchants.isEmpty() && flags.isEmpty() && pdc.isEmpty();
     }
 
     @Override public boolean hasDisplayName() { return displayName != null; }
@@ -67,30 +61,17 @@ public class StandInItemMeta implements ItemMeta {
         for (String line : newLore) lore.add(line == null ? "" : line);
     }
 
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
-    @Override public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
-    @Override public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
-    @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
-
+    /** Levels are not checked (the real server checks them unless ignoreLevelRestriction). */
     @Override
     public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
         Objects.requireNonNull(e, "Enchantment cannot be null");
-        if (!ignoreLevelRestriction && (level < e.getStartLevel() || level > e.getMaxLevel())) return false;
         Integer old = enchants.put(e, level);
         return old == null || old != level;
     }
 
     @Override public boolean removeEnchant(Enchantment e) { return enchants.remove(e) != null; }
-    @Override public void removeEnchantments() { enchants.clear(); }
     @Override public void addItemFlags(ItemFlag... f) { Collections.addAll(flags, f); }
     @Override public void removeItemFlags(ItemFlag... f) { for (ItemFlag x : f) flags.remove(x); }
-    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
-    @Override public boolean hasItemFlag(ItemFlag f) { return flags.contains(f); }
-    @Override public boolean isUnbreakable() { return unbreakable; }
-    @Override public void setUnbreakable(boolean u) { unbreakable = u; }
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
-    @Override public void setCustomModelData(Integer data) { customModelData = data; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
     @Override
@@ -108,11 +89,10 @@ public class StandInItemMeta implements ItemMeta {
     public boolean equals(Object o) {
         if (!(o instanceof StandInItemMeta m) || m.getClass() != getClass()) return false;
         return Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore) && enchants.equals(m.enchants)
-                && flags.equals(m.flags) && unbreakable == m.unbreakable && Objects.equals(customModelData, m.customModelData)
-                && pdc.equals(m.pdc);
+                && flags.equals(m.flags) && pdc.equals(m.pdc);
     }
 
-    @Override public int hashCode() { return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, pdc); }
+    @Override public int hashCode() { return Objects.hash(displayName, lore, enchants, flags, pdc); }
 
     /** Readable suffix for ItemStack.toString: {@code "name" [lore | lore] {unbreaking=1}}. */
     public String describe() {
@@ -125,6 +105,4 @@ public class StandInItemMeta implements ItemMeta {
         }
         return b.toString();
     }
-
-    @Override public String toString() { return "ItemMeta{" + describe().trim() + (pdc.isEmpty() ? "" : " pdc=" + pdc) + "}"; }
 }

@@ -10,19 +10,16 @@ import java.util.Map;
 import java.util.UUID;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-/** An online player: records every message and sound it gets. */
+/** An online player: records every message it gets. */
 public class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
@@ -32,7 +29,6 @@ public class StandInPlayer implements Player {
     private final Location location;
     private final Map<String, Boolean> permissions = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
-    private final List<String> sounds = new ArrayList<>();
     private StandInView view;
     private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -40,16 +36,14 @@ public class StandInPlayer implements Player {
     private boolean sneaking;
     private boolean online = true;
     private boolean closing;
-    private String displayName;
 
     StandInPlayer(StandInServer server, String name, UUID uuid, Location location) {
         this.server = server;
         this.name = name;
         this.uuid = uuid;
         this.location = location;
-        this.displayName = name;
         this.inventory = new StandInPlayerInventory(this);
-        this.craftingGrid = new StandInInventory(this, 5, "Crafting", InventoryType.CRAFTING);
+        this.craftingGrid = new StandInInventory(this, 5, "Crafting");
         this.view = new StandInView(this, craftingGrid, true);
     }
 
@@ -58,14 +52,16 @@ public class StandInPlayer implements Player {
     /** Every message sent to this player (broadcasts included), raw with colour codes, in order. */
     public List<String> getMessages() { return Collections.unmodifiableList(new ArrayList<>(messages)); }
     public void clearMessages() { messages.clear(); }
-    /** Sounds played to this player, as sound names. */
-    public List<String> getSounds() { return Collections.unmodifiableList(new ArrayList<>(sounds)); }
     /** Grants (true) or denies (false) a permission node explicitly; this beats plugin.yml defaults. */
     public void setPermission(String node, boolean value) { permissions.put(node.toLowerCase(Locale.ROOT), value); }
-    public void unsetPermission(String node) { permissions.remove(node.toLowerCase(Locale.ROOT)); }
     Map<String, Boolean> explicitPermissions() { return permissions; }
     /** True while a GUI (anything but the player's own inventory) is open. */
     public boolean hasGuiOpen() { return !view.isPlayerOwnView(); }
+    public void setOp(boolean value) { op = value; }
+    public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR, 0) : cursor; }
+    public void setItemOnCursor(ItemStack item) { cursor = StandInInventory.empty(item) ? null : item; }
+    public void setGameMode(GameMode mode) { gameMode = mode; }
+    public void setSneaking(boolean sneak) { sneaking = sneak; }
 
     void receive(String message) { messages.add(message); }
     void setOffline() { online = false; }
@@ -79,12 +75,9 @@ public class StandInPlayer implements Player {
         server.emit("[to " + name + "] " + message);
     }
 
-    @Override public void sendMessage(String... msgs) { for (String m : msgs) sendMessage(m); }
     @Override public String getName() { return name; }
     @Override public boolean hasPermission(String node) { return server.hasPermission(this, node); }
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean value) { op = value; }
-    @Override public Server getServer() { return server; }
 
     // ---- Entity / OfflinePlayer ----
 
@@ -93,18 +86,12 @@ public class StandInPlayer implements Player {
     @Override public World getWorld() { return location.getWorld(); }
     @Override public boolean isOnline() { return online; }
     @Override public Player getPlayer() { return online ? this : null; }
-    @Override public boolean hasPlayedBefore() { return true; }
-    @Override public String getDisplayName() { return displayName; }
-    @Override public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
 
     // ---- HumanEntity ----
 
     @Override public PlayerInventory getInventory() { return inventory; }
     @Override public InventoryView getOpenInventory() { return view; }
-    @Override public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR, 0) : cursor; }
-    @Override public void setItemOnCursor(ItemStack item) { cursor = StandInInventory.empty(item) ? null : item; }
     @Override public GameMode getGameMode() { return gameMode; }
-    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
 
     @Override
     public InventoryView openInventory(Inventory inv) {
@@ -114,14 +101,9 @@ public class StandInPlayer implements Player {
             return view;
         }
         if (hasGuiOpen()) closeInventory();
-        StandInView next = new StandInView(this, inv, false);
-        InventoryOpenEvent open = new InventoryOpenEvent(next);
-        server.getPluginManager().callEvent(open);
-        if (open.isCancelled()) return null;
-        view = next;
-        if (inv instanceof StandInInventory si) si.viewers.add(this);
-        server.emit("[open] " + name + " \"" + next.getTitle() + "\" (" + inv.getSize() + " slots)");
-        return next;
+        view = new StandInView(this, inv, false);
+        server.emit("[open] " + name + " \"" + view.getTitle() + "\" (" + inv.getSize() + " slots)");
+        return view;
     }
 
     @Override
@@ -134,7 +116,6 @@ public class StandInPlayer implements Player {
         } finally {
             closing = false;
         }
-        if (old.getTopInventory() instanceof StandInInventory si) si.viewers.remove(this);
         if (view == old) view = new StandInView(this, craftingGrid, true);
         server.emit("[close] " + name + " \"" + old.getTitle() + "\"");
         returnCursor();
@@ -149,17 +130,6 @@ public class StandInPlayer implements Player {
 
     // ---- Player ----
 
-    @Override public void playSound(Location loc, Sound sound, float volume, float pitch) { server.recordSound(this, sound, sounds); }
+    @Override public void playSound(Location loc, Sound sound, float volume, float pitch) { server.recordSound(this, sound); }
     @Override public boolean isSneaking() { return sneaking; }
-    @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
-    @Override public void updateInventory() {}
-    @Override public boolean performCommand(String command) { return server.dispatch(this, command); }
-
-    @Override
-    public void chat(String msg) {
-        if (msg.startsWith("/")) server.dispatch(this, msg.substring(1));
-        else server.chat(this, msg);
-    }
-
-    @Override public String toString() { return "StandInPlayer{name=" + name + "}"; }
 }

@@ -4,11 +4,9 @@ package standin;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -17,8 +15,8 @@ import org.bukkit.plugin.PluginManager;
 
 /**
  * Calls the @EventHandler methods (public or declared on the listener's class) whose one parameter
- * type is assignable from the fired event's class, by priority, then in order of registration.
- * Exceptions thrown by handlers are reported and the next handler still runs, as on the server.
+ * type is assignable from the fired event's class, in order of registration (the stand-in has no
+ * priorities). Exceptions thrown by handlers are reported and the next handler still runs, as on the server.
  */
 public class StandInPluginManager implements PluginManager {
     private final StandInServer server;
@@ -26,7 +24,7 @@ public class StandInPluginManager implements PluginManager {
 
     StandInPluginManager(StandInServer server) { this.server = server; }
 
-    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> eventType, EventHandler info) {}
+    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> eventType) {}
 
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
@@ -35,29 +33,25 @@ public class StandInPluginManager implements PluginManager {
         for (Method m : listener.getClass().getMethods()) methods.add(m);
         for (Method m : listener.getClass().getDeclaredMethods()) methods.add(m);
         for (Method m : methods) {
-            EventHandler eh = m.getAnnotation(EventHandler.class);
-            if (eh == null || m.isBridge() || m.isSynthetic()) continue;
+            if (m.getAnnotation(EventHandler.class) == null || m.isBridge() || m.isSynthetic()) continue;
             Class<?>[] params = m.getParameterTypes();
             if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
                 server.getLogger().severe(plugin.getName() + " attempted to register an invalid EventHandler method signature \"" + m + "\" in " + listener.getClass());
                 continue;
             }
             m.setAccessible(true);
-            handlers.add(new Handler(plugin, listener, m, params[0], eh));
+            handlers.add(new Handler(plugin, listener, m, params[0]));
         }
     }
 
     /** Removes every handler of the plugin (done when it is disabled). */
     void unregisterAll(Plugin plugin) { handlers.removeIf(h -> h.plugin == plugin); }
 
-    @Override
     public void callEvent(Event event) {
         List<Handler> matching = new ArrayList<>();
         for (Handler h : handlers) if (h.eventType.isAssignableFrom(event.getClass())) matching.add(h);
-        matching.sort(Comparator.comparingInt(h -> h.info.priority().ordinal()));
         for (Handler h : matching) {
             if (!h.plugin.isEnabled()) continue;
-            if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method.invoke(h.listener, event);
             } catch (InvocationTargetException e) {
@@ -67,20 +61,4 @@ public class StandInPluginManager implements PluginManager {
             }
         }
     }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        for (Plugin p : server.getPlugins()) if (p.getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
-    @Override public Plugin[] getPlugins() { return server.getPlugins().toArray(new Plugin[0]); }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin p = getPlugin(name);
-        return p != null && p.isEnabled();
-    }
-
-    @Override public void disablePlugin(Plugin plugin) { server.disablePlugin(plugin); }
 }

@@ -34,8 +34,6 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.Sound;
-import org.bukkit.World;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -44,15 +42,11 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -72,7 +66,7 @@ public final class StandInServer implements Server {
     private final StandInConsoleSender console = new StandInConsoleSender(this);
     private final StandInScheduler scheduler = new StandInScheduler(this);
     private final StandInPluginManager pluginManager = new StandInPluginManager(this);
-    private final StandInWorld world = new StandInWorld(this, "world");
+    private final StandInWorld world = new StandInWorld(this);
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> declaredPermissions = new HashMap<>();
@@ -80,13 +74,9 @@ public final class StandInServer implements Server {
     private final List<String> consoleMessages = new ArrayList<>();
     private final List<String> broadcasts = new ArrayList<>();
     private final List<String> dispatched = new ArrayList<>();
-    private final List<String> sounds = new ArrayList<>();
     private final List<ItemStack> drops = new ArrayList<>();
-    private final List<String> logLines = new ArrayList<>();
     private final List<Throwable> errors = new ArrayList<>();
-    private final Thread mainThread = Thread.currentThread();
     private Consumer<String> out;
-    private boolean plainOutput = true;
     private int joined;
 
     private StandInServer() {
@@ -102,39 +92,31 @@ public final class StandInServer implements Server {
 
     // ---------------------------------------------------------------- output
 
-    /** Where every event line is printed as it happens (null: nowhere, the default). */
+    /** Where every event line is printed as it happens, colour codes removed (null: nowhere, the default). The recorded lists keep them. */
     public void setOut(Consumer<String> out) { this.out = out; }
-    /** Whether printed lines have their colour codes removed (default true). The recorded lists keep them. */
-    public void setPlainOutput(boolean plain) { this.plainOutput = plain; }
     /** The text with colour codes removed. */
     public static String plain(String s) { return ChatColor.stripColor(s); }
 
     void emit(String line) {
         Consumer<String> o = out;
-        if (o != null) o.accept(plainOutput ? plain(line) : line);
+        if (o != null) o.accept(plain(line));
     }
 
     public List<String> getConsoleMessages() { return snapshot(consoleMessages); }
     public List<String> getBroadcasts() { return snapshot(broadcasts); }
     /** Each dispatched command line as "SENDERNAME: line". */
     public List<String> getDispatchedCommands() { return snapshot(dispatched); }
-    /** Every sound played, as "PLAYERNAME SOUND_NAME". */
-    public List<String> getSounds() { return snapshot(sounds); }
     /** Copies of every item dropped into the world. */
     public List<ItemStack> getDrops() { return Collections.unmodifiableList(new ArrayList<>(drops)); }
-    /** Log lines of the server and plug-in loggers, "[LEVEL] [Name] message". */
-    public List<String> getLogLines() { return snapshot(logLines); }
     /** Exceptions thrown by plug-in code that the server caught (event handlers, tasks, commands). */
     public List<Throwable> getErrors() { return Collections.unmodifiableList(new ArrayList<>(errors)); }
 
-    /** Clears every recorded list, the players' messages and sounds included. */
+    /** Clears every recorded list, the players' messages included. */
     public void clearRecords() {
         consoleMessages.clear();
         broadcasts.clear();
         dispatched.clear();
-        sounds.clear();
         drops.clear();
-        logLines.clear();
         errors.clear();
         for (StandInPlayer p : players.values()) p.clearMessages();
     }
@@ -146,11 +128,8 @@ public final class StandInServer implements Server {
         if (print) emit("[console] " + message);
     }
 
-    void recordSound(StandInPlayer p, Sound sound, List<String> perPlayer) {
-        String name = sound == null ? "null" : sound.name();
-        perPlayer.add(name);
-        sounds.add(p.getName() + " " + name);
-        emit("[sound] " + p.getName() + " " + name);
+    void recordSound(StandInPlayer p, Sound sound) {
+        emit("[sound] " + p.getName() + " " + (sound == null ? "null" : sound.name()));
     }
 
     void recordDrop(Location at, ItemStack item) {
@@ -189,7 +168,6 @@ public final class StandInServer implements Server {
                 try { msg = java.text.MessageFormat.format(msg, r.getParameters()); } catch (IllegalArgumentException ignored) { }
             }
             String line = "[" + r.getLevel().getName() + "] [" + label + "] " + msg;
-            server.logLines.add(line);
             if (r.getThrown() != null) {
                 StringWriter sw = new StringWriter();
                 r.getThrown().printStackTrace(new PrintWriter(sw));
@@ -207,7 +185,7 @@ public final class StandInServer implements Server {
 
     /**
      * Loads plugin.yml from {@code loader.getResource("plugin.yml")}, creates its main class through
-     * {@code loader}, registers its commands and permissions, then calls onLoad and onEnable.
+     * {@code loader}, registers its commands and permissions, then calls onEnable.
      * If onEnable throws, the plug-in is disabled and an IllegalStateException is thrown.
      */
     public JavaPlugin loadPlugin(ClassLoader loader, File dataFolder) {
@@ -216,7 +194,7 @@ public final class StandInServer implements Server {
         if (url == null) throw new IllegalArgumentException("No plugin.yml visible to " + loader);
         try (InputStream in = url.openStream()) {
             desc = new PluginDescriptionFile(in);
-        } catch (InvalidDescriptionException e) {
+        } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Invalid plugin.yml: " + e.getMessage(), e);
         } catch (java.io.IOException e) {
             throw new IllegalArgumentException("Cannot read plugin.yml", e);
@@ -233,9 +211,9 @@ public final class StandInServer implements Server {
         Logger pluginLogger = Logger.getLogger(desc.getName());
         attachLogHandler(pluginLogger, desc.getName());
         try {
-            Method init = JavaPlugin.class.getDeclaredMethod("init", Server.class, PluginDescriptionFile.class, File.class, ClassLoader.class, Logger.class);
+            Method init = JavaPlugin.class.getDeclaredMethod("init", Server.class, PluginDescriptionFile.class, File.class, Logger.class);
             init.setAccessible(true);
-            init.invoke(plugin, this, desc, dataFolder, loader, pluginLogger);
+            init.invoke(plugin, this, desc, dataFolder, pluginLogger);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -246,7 +224,6 @@ public final class StandInServer implements Server {
         }
         logger.info("Loading " + desc.getFullName());
         try {
-            plugin.onLoad();
             logger.info("Enabling " + desc.getFullName());
             setEnabled(plugin, true);
             plugin.onEnable();
@@ -264,18 +241,21 @@ public final class StandInServer implements Server {
      */
     public JavaPlugin loadPluginJar(File jar) {
         if (!jar.isFile()) throw new IllegalArgumentException("No such jar: " + jar);
+        URLClassLoader loader;
+        String name;
         try {
-            URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
+            loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
             URL url = loader.findResource("plugin.yml");
             if (url == null) throw new IllegalArgumentException("Jar does not contain plugin.yml: " + jar);
-            String name;
             try (InputStream in = url.openStream()) {
                 name = new PluginDescriptionFile(in).getName();
+            } catch (IllegalArgumentException e) {
+                throw new IllegalArgumentException("Cannot load " + jar + ": " + e.getMessage(), e);
             }
-            return loadPlugin(loader, new File("plugins", name).getAbsoluteFile());
-        } catch (java.io.IOException | InvalidDescriptionException e) {
+        } catch (java.io.IOException e) {
             throw new IllegalArgumentException("Cannot load " + jar + ": " + e.getMessage(), e);
         }
+        return loadPlugin(loader, new File("plugins", name).getAbsoluteFile());
     }
 
     private static void setEnabled(JavaPlugin plugin, boolean enabled) {
@@ -300,14 +280,11 @@ public final class StandInServer implements Server {
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException(ex);
             }
-            if (data.get("description") != null) cmd.setDescription(String.valueOf(data.get("description")));
             if (data.get("usage") != null) cmd.setUsage(String.valueOf(data.get("usage")));
-            if (data.get("permission") != null) cmd.setPermission(String.valueOf(data.get("permission")));
             List<String> aliases = new ArrayList<>();
             Object a = data.get("aliases");
             if (a instanceof List<?> l) for (Object o : l) aliases.add(String.valueOf(o));
             else if (a != null) aliases.add(String.valueOf(a));
-            cmd.setAliases(aliases);
             String prefix = desc.getName().toLowerCase(Locale.ROOT) + ":";
             commands.putIfAbsent(name.toLowerCase(Locale.ROOT), cmd);
             commands.put(prefix + name.toLowerCase(Locale.ROOT), cmd);
@@ -325,8 +302,8 @@ public final class StandInServer implements Server {
         for (JavaPlugin p : reversed) disablePlugin(p);
     }
 
-    void disablePlugin(Plugin plugin) {
-        if (!(plugin instanceof JavaPlugin jp) || !jp.isEnabled()) return;
+    private void disablePlugin(JavaPlugin jp) {
+        if (!jp.isEnabled()) return;
         logger.info("Disabling " + jp.getDescription().getFullName());
         setEnabled(jp, false);
         try {
@@ -338,13 +315,11 @@ public final class StandInServer implements Server {
         pluginManager.unregisterAll(jp);
     }
 
-    public List<JavaPlugin> getPlugins() { return Collections.unmodifiableList(new ArrayList<>(plugins)); }
-
     // ---------------------------------------------------------------- players
 
     /**
      * A new online player: UUID = UUID.nameUUIDFromBytes("OfflinePlayer:" + name) (the offline-mode
-     * UUID), survival, empty inventory, not op. Fires PlayerJoinEvent.
+     * UUID), survival, empty inventory, not op.
      */
     public StandInPlayer join(String name) {
         String key = name.toLowerCase(Locale.ROOT);
@@ -353,15 +328,12 @@ public final class StandInServer implements Server {
         StandInPlayer p = new StandInPlayer(this, name, offlineUuid(name), at);
         players.put(key, p);
         emit("[join] " + name);
-        PlayerJoinEvent event = new PlayerJoinEvent(p, ChatColor.YELLOW + name + " joined the game");
-        pluginManager.callEvent(event);
         return p;
     }
 
-    /** Closes the player's GUI, fires PlayerQuitEvent and takes the player offline. */
+    /** Closes the player's GUI and takes the player offline. */
     public void quit(StandInPlayer p) {
         p.closeInventory();
-        pluginManager.callEvent(new PlayerQuitEvent(p, ChatColor.YELLOW + p.getName() + " left the game"));
         players.remove(p.getName().toLowerCase(Locale.ROOT));
         p.setOffline();
         emit("[quit] " + p.getName());
@@ -371,44 +343,15 @@ public final class StandInServer implements Server {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The online player with this exact name (any case), else the one whose name starts with it. */
-    @Override
-    public StandInPlayer getPlayer(String name) {
-        StandInPlayer exact = getPlayerExact(name);
-        if (exact != null) return exact;
-        String lower = name.toLowerCase(Locale.ROOT);
-        StandInPlayer found = null;
-        int delta = Integer.MAX_VALUE;
-        for (StandInPlayer p : players.values()) {
-            String n = p.getName().toLowerCase(Locale.ROOT);
-            if (n.startsWith(lower) && n.length() - lower.length() < delta) {
-                found = p;
-                delta = n.length() - lower.length();
-            }
-        }
-        return found;
-    }
-
-    @Override public StandInPlayer getPlayerExact(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
-
-    @Override
-    public StandInPlayer getPlayer(UUID id) {
-        for (StandInPlayer p : players.values()) if (p.getUniqueId().equals(id)) return p;
-        return null;
-    }
+    /** The online player with this exact name (any case). */
+    public StandInPlayer getPlayerExact(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
 
     @Override public Collection<StandInPlayer> getOnlinePlayers() { return Collections.unmodifiableList(new ArrayList<>(players.values())); }
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
         StandInPlayer p = getPlayerExact(name);
-        return p != null ? p : new StandInOfflinePlayer(name, offlineUuid(name));
-    }
-
-    @Override
-    public OfflinePlayer getOfflinePlayer(UUID id) {
-        StandInPlayer p = getPlayer(id);
-        return p != null ? p : new StandInOfflinePlayer(null, id);
+        return p != null ? p : new StandInOfflinePlayer();
     }
 
     // ---------------------------------------------------------------- permissions
@@ -472,7 +415,7 @@ public final class StandInServer implements Server {
             try {
                 cmd.execute(sender, label, args);
             } catch (Throwable t) {
-                reportError("Command exception: /" + commandLine, t.getCause() != null ? t.getCause() : t);
+                reportError("Command exception: /" + commandLine, t);
                 sender.sendMessage(INTERNAL_ERROR);
             }
             return true;
@@ -559,16 +502,13 @@ public final class StandInServer implements Server {
             List<String> result = cmd.tabComplete(sender, label, Arrays.copyOfRange(parts, 1, parts.length));
             return result == null ? new ArrayList<>() : new ArrayList<>(result);
         } catch (Throwable t) {
-            reportError("Exception when " + sender.getName() + " attempted to tab complete " + partialLine, t.getCause() != null ? t.getCause() : t);
+            reportError("Exception when " + sender.getName() + " attempted to tab complete " + partialLine, t);
             return new ArrayList<>();
         }
     }
 
     @Override
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
-
-    /** Every registered command by label (names, aliases, and "plugin:name" forms). */
-    public Map<String, Command> getCommandMap() { return Collections.unmodifiableMap(new LinkedHashMap<>(commands)); }
 
     // ---------------------------------------------------------------- player actions
 
@@ -627,15 +567,9 @@ public final class StandInServer implements Server {
     /** Fires AsyncPlayerChatEvent (on this thread); if not cancelled, broadcasts "<NAME> text". */
     public AsyncPlayerChatEvent chat(StandInPlayer p, String text) {
         emit("[chat] " + p.getName() + ": " + text);
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, p, text, new LinkedHashSet<>(players.values()));
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(p, text);
         pluginManager.callEvent(event);
-        if (!event.isCancelled()) broadcastMessage(String.format(event.getFormat(), p.getDisplayName(), event.getMessage()));
-        return event;
-    }
-
-    /** Fires any event to the registered listeners. */
-    public <T extends org.bukkit.event.Event> T fire(T event) {
-        pluginManager.callEvent(event);
+        if (!event.isCancelled()) broadcastMessage("<" + p.getName() + "> " + event.getMessage());
         return event;
     }
 
@@ -658,25 +592,16 @@ public final class StandInServer implements Server {
         return players.size();
     }
 
-    @Override public Inventory createInventory(InventoryHolder owner, int size) { return createInventory(owner, size, "Chest"); }
-
     @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         if (size < 9 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9 between 9 and 54 slots (got " + size + ")");
         }
-        return new StandInInventory(owner, size, title, InventoryType.CHEST);
+        return new StandInInventory(owner, size, title);
     }
 
-    @Override public String getName() { return "StandIn"; }
-    @Override public String getVersion() { return "stand-in (MC: 1.21.4)"; }
-    @Override public String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
     @Override public Logger getLogger() { return logger; }
-    @Override public List<World> getWorlds() { return List.of(world); }
-    @Override public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
-    public StandInWorld getWorld() { return world; }
     @Override public StandInPluginManager getPluginManager() { return pluginManager; }
     @Override public StandInScheduler getScheduler() { return scheduler; }
     @Override public StandInConsoleSender getConsoleSender() { return console; }
-    @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
 }

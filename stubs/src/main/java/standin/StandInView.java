@@ -36,9 +36,6 @@ public class StandInView implements InventoryView {
         return top instanceof StandInInventory si ? si.getTitle() : "Chest";
     }
 
-    @Override public String getOriginalTitle() { return getTitle(); }
-    @Override public ItemStack getCursor() { return player.getItemOnCursor(); }
-    @Override public void setCursor(ItemStack item) { player.setItemOnCursor(item); }
     @Override public int countSlots() { return crafting ? 46 : top.getSize() + 36; }
 
     private void check(int raw) {
@@ -80,7 +77,4 @@ public class StandInView implements InventoryView {
         if (inv != null) inv.setItem(convertSlot(raw), item);
         else if (item != null) player.getWorld().dropItemNaturally(player.getLocation(), item);
     }
-
-    @Override public void close() { player.closeInventory(); }
-    @Override public String toString() { return "InventoryView[\"" + getTitle() + "\" of " + player.getName() + "]"; }
 }

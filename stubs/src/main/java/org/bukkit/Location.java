@@ -4,38 +4,23 @@ package org.bukkit;
 import java.util.Objects;
 
 public class Location implements Cloneable {
-    private World world;
-    private double x, y, z;
-    private float yaw, pitch;
+    private final World world;
+    private final double x, y, z;
 
-    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0f, 0f); }
-    public Location(World world, double x, double y, double z, float yaw, float pitch) {
-        this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch;
+    public Location(World world, double x, double y, double z) {
+        this.world = world; this.x = x; this.y = y; this.z = z;
     }
 
     public World getWorld() { return world; }
-    public void setWorld(World world) { this.world = world; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public void setX(double x) { this.x = x; }
-    public void setY(double y) { this.y = y; }
-    public void setZ(double z) { this.z = z; }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
 
     @Override public Location clone() {
         try { return (Location) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
     @Override public boolean equals(Object o) {
-        return o instanceof Location l && Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z
-                && yaw == l.yaw && pitch == l.pitch;
+        return o instanceof Location l && Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z;
     }
-    @Override public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
-    @Override public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + "}";
-    }
+    @Override public int hashCode() { return Objects.hash(world, x, y, z); }
 }

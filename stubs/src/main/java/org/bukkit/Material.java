@@ -3,7 +3,7 @@ package org.bukkit;
 
 import java.util.Locale;
 
-public enum Material implements Keyed {
+public enum Material {
     AIR, CAVE_AIR, VOID_AIR, STONE, DIRT, GRASS_BLOCK, COBBLESTONE, SAND, GRAVEL, OAK_LOG, OAK_PLANKS, STICK,
     COAL, CHARCOAL, IRON_INGOT, GOLD_INGOT, COPPER_INGOT, NETHERITE_INGOT, DIAMOND, EMERALD, LAPIS_LAZULI,
     REDSTONE, QUARTZ, GLASS, GLASS_PANE, WHITE_STAINED_GLASS_PANE, ORANGE_STAINED_GLASS_PANE,
@@ -39,7 +39,6 @@ public enum Material implements Keyed {
     private static final String[] SIXTEEN = {"ENDER_PEARL", "SNOWBALL", "EGG", "WRITTEN_BOOK", "BUCKET"};
 
     public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
-    public boolean isItem() { return this != CAVE_AIR && this != VOID_AIR; }
 
     public int getMaxStackSize() {
         if (isAir()) return 64;
@@ -55,8 +54,6 @@ public enum Material implements Keyed {
         for (String s : UNSTACKABLE_SUFFIX) if (n.endsWith(s)) return 1;
         return 64;
     }
-
-    @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
 
     public static Material matchMaterial(String name) {
         if (name == null) return null;

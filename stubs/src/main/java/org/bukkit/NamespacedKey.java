@@ -35,7 +35,6 @@ public final class NamespacedKey {
         }
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
     @Override public boolean equals(Object o) { return o instanceof NamespacedKey k && namespace.equals(k.namespace) && key.equals(k.key); }
     @Override public int hashCode() { return namespace.hashCode() * 31 + key.hashCode(); }

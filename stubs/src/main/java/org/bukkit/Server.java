@@ -2,8 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -15,25 +13,14 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getName();
-    String getVersion();
-    String getBukkitVersion();
     Logger getLogger();
     Collection<? extends Player> getOnlinePlayers();
-    Player getPlayer(String name);
-    Player getPlayerExact(String name);
-    Player getPlayer(UUID id);
     OfflinePlayer getOfflinePlayer(String name);
-    OfflinePlayer getOfflinePlayer(UUID id);
-    List<World> getWorlds();
-    World getWorld(String name);
     PluginManager getPluginManager();
     BukkitScheduler getScheduler();
     ConsoleCommandSender getConsoleSender();
     PluginCommand getPluginCommand(String name);
     boolean dispatchCommand(CommandSender sender, String commandLine);
     int broadcastMessage(String message);
-    Inventory createInventory(InventoryHolder owner, int size);
     Inventory createInventory(InventoryHolder owner, int size, String title);
-    boolean isPrimaryThread();
 }

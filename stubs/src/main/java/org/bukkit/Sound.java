@@ -3,19 +3,11 @@ package org.bukkit;
 
 import standin.StandInSound;
 
-public interface Sound extends Keyed {
-    Sound ENTITY_PLAYER_LEVELUP = StandInSound.of("ENTITY_PLAYER_LEVELUP", "entity.player.levelup");
-    Sound ENTITY_VILLAGER_NO = StandInSound.of("ENTITY_VILLAGER_NO", "entity.villager.no");
-    Sound BLOCK_NOTE_BLOCK_HAT = StandInSound.of("BLOCK_NOTE_BLOCK_HAT", "block.note_block.hat");
-    Sound ENTITY_ENDERMAN_TELEPORT = StandInSound.of("ENTITY_ENDERMAN_TELEPORT", "entity.enderman.teleport");
-    Sound ENTITY_EXPERIENCE_ORB_PICKUP = StandInSound.of("ENTITY_EXPERIENCE_ORB_PICKUP", "entity.experience_orb.pickup");
-    Sound UI_BUTTON_CLICK = StandInSound.of("UI_BUTTON_CLICK", "ui.button.click");
-    Sound BLOCK_CHEST_OPEN = StandInSound.of("BLOCK_CHEST_OPEN", "block.chest.open");
-    Sound BLOCK_CHEST_CLOSE = StandInSound.of("BLOCK_CHEST_CLOSE", "block.chest.close");
-    Sound ITEM_BUNDLE_DROP_CONTENTS = StandInSound.of("ITEM_BUNDLE_DROP_CONTENTS", "item.bundle.drop_contents");
+public interface Sound {
+    Sound ENTITY_PLAYER_LEVELUP = new StandInSound("ENTITY_PLAYER_LEVELUP");
+    Sound ENTITY_VILLAGER_NO = new StandInSound("ENTITY_VILLAGER_NO");
+    Sound BLOCK_NOTE_BLOCK_HAT = new StandInSound("BLOCK_NOTE_BLOCK_HAT");
+    Sound ENTITY_ENDERMAN_TELEPORT = new StandInSound("ENTITY_ENDERMAN_TELEPORT");
 
     String name();
-
-    static Sound valueOf(String name) { return StandInSound.valueOf(name); }
-    static Sound[] values() { return StandInSound.values(); }
 }

@@ -5,8 +5,5 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
-    String getName();
-    Location getSpawnLocation();
     Item dropItemNaturally(Location location, ItemStack item);
-    Item dropItem(Location location, ItemStack item);
 }

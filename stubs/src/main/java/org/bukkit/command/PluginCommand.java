@@ -12,40 +12,26 @@ public final class PluginCommand extends Command {
     protected PluginCommand(String name, Plugin owner) {
         super(name);
         this.owningPlugin = owner;
-        this.executor = owner;
     }
 
-    @Override
+    /** Exceptions thrown by the executor pass through to the caller (the real server wraps them). */
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owningPlugin.isEnabled()) {
-            throw new CommandException("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
+            throw new IllegalStateException("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
         }
-        boolean success;
-        try {
-            success = executor != null && executor.onCommand(sender, this, commandLabel, args);
-        } catch (Throwable ex) {
-            throw new CommandException("Unhandled exception executing command '" + commandLabel + "' in plugin " + owningPlugin.getName(), ex);
-        }
+        boolean success = executor != null && executor.onCommand(sender, this, commandLabel, args);
         if (!success && getUsage().length() > 0) {
             for (String line : getUsage().replace("<command>", commandLabel).split("\n")) sender.sendMessage(line);
         }
         return success;
     }
 
-    @Override
+    /** Exceptions thrown by the completer pass through to the caller. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter tc = completer != null ? completer : (executor instanceof TabCompleter t ? t : null);
-        if (tc == null) return null;
-        try {
-            return tc.onTabComplete(sender, this, alias, args);
-        } catch (Throwable ex) {
-            throw new CommandException("Unhandled exception during tab completion for command '/" + alias + "' in plugin " + owningPlugin.getName(), ex);
-        }
+        return completer == null ? null : completer.onTabComplete(sender, this, alias, args);
     }
 
-    public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
-    public CommandExecutor getExecutor() { return executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    public TabCompleter getTabCompleter() { return completer; }
     public Plugin getPlugin() { return owningPlugin; }
 }

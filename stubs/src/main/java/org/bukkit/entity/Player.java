@@ -6,12 +6,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    String getDisplayName();
-    void setDisplayName(String name);
     void playSound(Location location, Sound sound, float volume, float pitch);
     boolean isSneaking();
-    void setSneaking(boolean sneak);
-    void updateInventory();
-    boolean performCommand(String command);
-    void chat(String msg);
 }

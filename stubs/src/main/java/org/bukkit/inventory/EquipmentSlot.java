@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD, BODY }
+public enum EquipmentSlot { HAND }

@@ -10,13 +10,9 @@ public interface InventoryView {
     Inventory getBottomInventory();
     HumanEntity getPlayer();
     String getTitle();
-    String getOriginalTitle();
-    ItemStack getCursor();
-    void setCursor(ItemStack item);
     Inventory getInventory(int rawSlot);
     int convertSlot(int rawSlot);
     int countSlots();
     ItemStack getItem(int rawSlot);
     void setItem(int rawSlot, ItemStack item);
-    void close();
 }

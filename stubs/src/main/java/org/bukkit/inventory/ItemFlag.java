@@ -1,7 +1,4 @@
 // Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
 package org.bukkit.inventory;
 
-public enum ItemFlag {
-    HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_ADDITIONAL_TOOLTIP,
-    HIDE_DYE, HIDE_ARMOR_TRIM, HIDE_STORED_ENCHANTS
-}
+public enum ItemFlag { HIDE_ENCHANTS }

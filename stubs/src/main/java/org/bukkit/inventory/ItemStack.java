@@ -3,13 +3,12 @@ package org.bukkit.inventory;
 
 import java.util.Objects;
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.ItemCodec;
 import standin.StandInItemMeta;
 
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private StandInItemMeta meta;
 
@@ -20,24 +19,11 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public ItemStack(ItemStack stack) {
-        this(stack.type, stack.amount);
-        this.meta = stack.meta == null ? null : stack.meta.clone();
-    }
-
     public Material getType() { return type; }
-
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "Material cannot be null");
-        if (meta != null) meta = StandInItemMeta.convert(meta, type);
-    }
 
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-    public ItemStack subtract() { return subtract(1); }
     public ItemStack subtract(int qty) { amount -= qty; return this; }
-    public ItemStack add() { return add(1); }
-    public ItemStack add(int qty) { amount += qty; return this; }
     public boolean isEmpty() { return type.isAir() || amount <= 0; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
 
@@ -56,9 +42,6 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    public int getEnchantmentLevel(Enchantment ench) { return meta == null ? 0 : meta.getEnchantLevel(ench); }
-    public boolean containsEnchantment(Enchantment ench) { return meta != null && meta.hasEnchant(ench); }
-
     public boolean isSimilar(ItemStack other) {
         if (other == null) return false;
         if (other == this) return true;
@@ -68,8 +51,6 @@ public class ItemStack implements Cloneable {
     public byte[] serializeAsBytes() { return ItemCodec.encode(this); }
 
     public static ItemStack deserializeBytes(byte[] bytes) { return ItemCodec.decode(bytes); }
-
-    public static ItemStack empty() { return new ItemStack(Material.AIR, 0); }
 
     @Override
     public ItemStack clone() {

@@ -2,10 +2,8 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -15,33 +13,25 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
-    private final String description;
-    private final String apiVersion;
-    private final List<String> authors;
     private final Map<String, Map<String, Object>> commands;
     private final Map<String, Map<String, Object>> permissions;
 
-    public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
+    /** An invalid plugin.yml gives an IllegalArgumentException (the real server throws InvalidDescriptionException). */
+    public PluginDescriptionFile(InputStream stream) {
         Object loaded;
         try {
             loaded = new Yaml(new SafeConstructor(new LoaderOptions())).load(stream);
         } catch (RuntimeException e) {
-            throw new InvalidDescriptionException(e, "plugin.yml is not valid YAML");
+            throw new IllegalArgumentException("plugin.yml is not valid YAML", e);
         }
-        if (!(loaded instanceof Map<?, ?> map)) throw new InvalidDescriptionException("plugin.yml is not a map");
+        if (!(loaded instanceof Map<?, ?> map)) throw new IllegalArgumentException("plugin.yml is not a map");
         name = str(map.get("name"));
         main = str(map.get("main"));
-        if (name == null || name.isEmpty()) throw new InvalidDescriptionException("name is not defined");
-        if (!name.matches("[A-Za-z0-9 _.-]+")) throw new InvalidDescriptionException("name '" + name + "' contains invalid characters.");
-        if (main == null) throw new InvalidDescriptionException("main is not defined");
+        if (name == null || name.isEmpty()) throw new IllegalArgumentException("name is not defined");
+        if (!name.matches("[A-Za-z0-9 _.-]+")) throw new IllegalArgumentException("name '" + name + "' contains invalid characters.");
+        if (main == null) throw new IllegalArgumentException("main is not defined");
         version = map.get("version") == null ? null : String.valueOf(map.get("version"));
-        if (version == null) throw new InvalidDescriptionException("version is not defined");
-        description = str(map.get("description"));
-        apiVersion = map.get("api-version") == null ? null : String.valueOf(map.get("api-version"));
-        List<String> a = new ArrayList<>();
-        if (map.get("author") != null) a.add(String.valueOf(map.get("author")));
-        if (map.get("authors") instanceof List<?> l) for (Object o : l) a.add(String.valueOf(o));
-        authors = Collections.unmodifiableList(a);
+        if (version == null) throw new IllegalArgumentException("version is not defined");
         commands = section(map.get("commands"));
         permissions = section(map.get("permissions"));
     }
@@ -62,10 +52,6 @@ public final class PluginDescriptionFile {
 
     public String getName() { return name; }
     public String getMain() { return main; }
-    public String getVersion() { return version; }
-    public String getDescription() { return description; }
-    public String getAPIVersion() { return apiVersion; }
-    public List<String> getAuthors() { return authors; }
     public String getFullName() { return name + " v" + version; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
     /** Raw permissions section: node -> its map (default, description, children). */

@@ -4,7 +4,6 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +22,6 @@ import org.yaml.snakeyaml.representer.Representer;
 
 public class YamlConfiguration extends FileConfiguration {
     private static final String BLANK_CONFIG = "{}\n";
-
-    public YamlConfiguration() {}
 
     private static Yaml yaml() {
         DumperOptions dump = new DumperOptions();
@@ -97,16 +94,6 @@ public class YamlConfiguration extends FileConfiguration {
             // a missing file gives an empty configuration
         } catch (IOException | InvalidConfigurationException ex) {
             logger().log(Level.SEVERE, "Cannot load " + file, ex);
-        }
-        return config;
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration config = new YamlConfiguration();
-        try {
-            config.load(reader);
-        } catch (IOException | InvalidConfigurationException ex) {
-            logger().log(Level.SEVERE, "Cannot load configuration from stream", ex);
         }
         return config;
     }

@@ -1,27 +1,18 @@
 // Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
 package org.bukkit.event.player;
 
-import java.util.Set;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
-    private String message;
-    private String format = "<%1$s> %2$s";
-    private final Set<Player> recipients;
+public class AsyncPlayerChatEvent extends PlayerEvent {
+    private final String message;
     private boolean cancelled;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
+    public AsyncPlayerChatEvent(Player who, String message) {
+        super(who);
         this.message = message;
-        this.recipients = players;
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public String getFormat() { return format; }
-    public void setFormat(String format) { this.format = format; }
-    public Set<Player> getRecipients() { return recipients; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

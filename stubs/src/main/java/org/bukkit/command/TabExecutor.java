@@ -1,5 +1,0 @@
-// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
-package org.bukkit.command;
-
-public interface TabExecutor extends CommandExecutor, TabCompleter {
-}

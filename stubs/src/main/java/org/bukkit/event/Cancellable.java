@@ -1,7 +1,0 @@
-// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
-package org.bukkit.event;
-
-public interface Cancellable {
-    boolean isCancelled();
-    void setCancelled(boolean cancel);
-}

@@ -1,4 +1,0 @@
-// Stand-in for the Bukkit server API: in-memory, for building and trying the plug-in; not the real server.
-package org.bukkit.inventory;
-
-public enum InventoryType { CHEST, PLAYER, CRAFTING }
