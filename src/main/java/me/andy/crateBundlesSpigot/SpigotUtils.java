@@ -77,19 +77,18 @@ public class SpigotUtils {
 
     /** Tags the stack in place and returns it. */
     public static ItemStack setStringPDC(ItemStack stack, String key, String value) {
-        ItemMeta meta = stack.getItemMeta();
-        if (meta != null) {
-            meta.getPersistentDataContainer().set(key(key), PersistentDataType.STRING, value);
-            stack.setItemMeta(meta);
-        }
-        return stack;
+        return setPDC(stack, key, PersistentDataType.STRING, value);
     }
 
     /** Tags the stack in place and returns it. */
     public static ItemStack setBooleanPDC(ItemStack stack, String key, boolean value) {
+        return setPDC(stack, key, PersistentDataType.BOOLEAN, value);
+    }
+
+    private static <T> ItemStack setPDC(ItemStack stack, String key, PersistentDataType<?, T> type, T value) {
         ItemMeta meta = stack.getItemMeta();
         if (meta != null) {
-            meta.getPersistentDataContainer().set(key(key), PersistentDataType.BOOLEAN, value);
+            meta.getPersistentDataContainer().set(key(key), type, value);
             stack.setItemMeta(meta);
         }
         return stack;
