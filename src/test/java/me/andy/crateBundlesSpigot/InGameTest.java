@@ -416,6 +416,19 @@ class InGameTest extends PluginTestBase {
         assertEquals(List.of(), lore(gui(alex).getItem(1)));
     }
 
+    @Test
+    void previewShowsEachRewardsDescriptionAsLore() {
+        StandInPlayer steve = op("Steve");
+        give(steve, "vote_bundle");
+        server.rightClick(steve, true);
+        assertTrue(lore(gui(steve).getItem(1)).contains("Announce command win"), lore(gui(steve).getItem(1)).toString());
+        steve.closeInventory();
+        steve.getInventory().clear();
+        give(steve, "example_starter");
+        server.rightClick(steve, true);
+        assertEquals(List.of("A basic kit to get you started."), lore(gui(steve).getItem(2)));
+    }
+
     // ---- kit redeem chest
 
     @Test

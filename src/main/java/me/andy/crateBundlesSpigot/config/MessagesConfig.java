@@ -68,7 +68,7 @@ public class MessagesConfig {
     public String editorCmdDescTitle = "&6--- Edit Preview Lore ---";
     public String editorCmdDescPrompt1 = "&7Type the lore shown on this reward's preview in chat.";
     public String editorCmdDescPrompt2 = "&7Colour codes (& and a letter or digit) are allowed.";
-    public String editorCmdDescPrompt3 = "&7It is shown in the preview and config GUIs.";
+    public String editorCmdDescPrompt3 = "&7It is shown in the preview GUI.";
     public String editorCmdDescCurrent = "&7Current: &f%current_value%";
     public String editorCmdDescCurrentNotSet = "&7Current: &8Not set";
     public String editorCmdDescInstructions = "&eType 'cancel' to keep it or 'clear' to remove it.";

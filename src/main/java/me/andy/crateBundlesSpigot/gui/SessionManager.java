@@ -1905,14 +1905,20 @@ public class SessionManager {
         displayStack = SpigotUtils.setStringPDC(displayStack, SpigotUtils.KEY_REWARD_WEIGHT, String.valueOf(reward.weight));
         displayStack = SpigotUtils.setStringPDC(displayStack, SpigotUtils.KEY_REWARD_COUNT, String.valueOf(reward.count));
 
-        // A player with /bundle adminlore on sees each preview reward's rarity tier and weight.
-        if (!isConfigEditor && player != null && isAdminLorePreviewEnabled(player)) {
-            RarityTier tier = getTierByWeight(reward.weight);
+        // A preview reward shows its description as lore; a player with /bundle adminlore on also
+        // sees its rarity tier and weight.
+        if (!isConfigEditor && player != null) {
             ItemMeta meta = displayStack.getItemMeta();
             if (meta != null) {
                 List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
-                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Tier: " + tier.chatColor + tier.name)));
-                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Weight: " + reward.weight)));
+                if (reward.description != null && !reward.description.isBlank()) {
+                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.description)));
+                }
+                if (isAdminLorePreviewEnabled(player)) {
+                    RarityTier tier = getTierByWeight(reward.weight);
+                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Tier: " + tier.chatColor + tier.name)));
+                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Weight: " + reward.weight)));
+                }
                 meta.setLore(lore);
                 displayStack.setItemMeta(meta);
             }
