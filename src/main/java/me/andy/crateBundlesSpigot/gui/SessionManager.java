@@ -1912,12 +1912,12 @@ public class SessionManager {
             if (meta != null) {
                 List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
                 if (reward.description != null && !reward.description.isBlank()) {
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.description)));
+                    lore.add(SpigotUtils.formatColorCodes(reward.description));
                 }
                 if (isAdminLorePreviewEnabled(player)) {
                     RarityTier tier = getTierByWeight(reward.weight);
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Tier: " + tier.chatColor + tier.name)));
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Weight: " + reward.weight)));
+                    lore.add(SpigotUtils.formatColorCodes("&7Current Tier: " + tier.chatColor + tier.name));
+                    lore.add(SpigotUtils.formatColorCodes("&7Weight: " + reward.weight));
                 }
                 meta.setLore(lore);
                 displayStack.setItemMeta(meta);
