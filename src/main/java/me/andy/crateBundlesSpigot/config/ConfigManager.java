@@ -116,17 +116,21 @@ public class ConfigManager {
         // are known.
         boolean configExisted = configFile.exists();
         ModConfig loadedConfig = null;
+        boolean loadFailed = false;
 
         if (configExisted) {
             try {
-                YamlConfiguration yaml = YamlConfiguration.loadConfiguration(configFile);
-                // Any parse or conversion error inside fromYamlValue lands in the catch below, for
-                // example a non-numeric string in an int field. In that case the whole config
-                // falls back to defaults, not just the bad field.
+                YamlConfiguration yaml = new YamlConfiguration();
+                yaml.load(configFile);
+                // Any syntax error, or conversion error inside fromYamlValue, lands in the catch
+                // below, for example a non-numeric string in an int field. In that case the whole
+                // config falls back to defaults, not just the bad field, and the load reports
+                // failure.
                 loadedConfig = fromYamlValue(yaml.getValues(false), ModConfig.class);
             } catch (Exception e) {
                 logger.severe("Failed to load or parse CrateBundles config (" + CONFIG_FILENAME + "): " + e.getMessage());
                 logger.warning("Loading default CrateBundles config as a fallback.");
+                loadFailed = true;
             }
         } else {
             logger.info("Main config file not found, creating default config for CrateBundles.");
@@ -156,7 +160,7 @@ public class ConfigManager {
         if (!configExisted || rarityTiersModified) {
             saveConfig();
         }
-        return true;
+        return !loadFailed;
     }
 
     /**
@@ -178,7 +182,8 @@ public class ConfigManager {
             return true;
         }
         try {
-            YamlConfiguration yaml = YamlConfiguration.loadConfiguration(messagesFile);
+            YamlConfiguration yaml = new YamlConfiguration();
+            yaml.load(messagesFile);
             // Keys that are absent from the file keep the constructor defaults, because
             // fromYamlValue skips null values.
             MessagesConfig loadedMessages = fromYamlValue(yaml.getValues(false), MessagesConfig.class);
