@@ -359,6 +359,14 @@ class InGameTest extends PluginTestBase {
         server.rightClick(alex, false);
         assertEquals(2, count(alex, Material.STONE_PICKAXE), "the chest redeems the kit it was given for");
         assertEquals(16, count(alex, Material.BREAD));
+
+        StandInPlayer bob = server.join("Bob");
+        give(bob, KEY);
+        server.rightClick(bob, false);
+        fillFrom(bob, 0);
+        bob.closeInventory();
+        assertEquals(1, server.getDrops().size(), "a chest that does not fit is dropped");
+        assertEquals(Material.PLAYER_HEAD, server.getDrops().get(0).getType());
     }
 
     @Test
