@@ -176,7 +176,8 @@ class BundleCommandTest extends PluginTestBase {
 
     @Test
     void loreRejectsBadLineNumbersAndActions() {
-        assertEquals("Line numbers start at 1.", last("bundle lore rare_bundle set 0 x"));
+        assertEquals("Line numbers run from 1 to 256.", last("bundle lore rare_bundle set 0 x"));
+        assertEquals("Line numbers run from 1 to 256.", last("bundle lore rare_bundle set 2000000000 x"));
         assertEquals("Invalid line number.", last("bundle lore rare_bundle set two x"));
         assertEquals("Invalid line number; the lore has 2 line(s).", last("bundle lore rare_bundle remove 3"));
         assertEquals("Invalid line number.", last("bundle lore rare_bundle remove two"));
@@ -252,7 +253,7 @@ class BundleCommandTest extends PluginTestBase {
         for (String line : List.of("create fromconsole", "modify rare_bundle", "commanditem \"A\" /b", "adminlore")) {
             server.clearRecords();
             server.dispatch(server.getConsoleSender(), "bundle " + line);
-            assertEquals(List.of("Unknown command, or one that only a player can use."),
+            assertEquals(List.of("Only a player can use this command."),
                     server.getConsoleMessages().stream().map(StandInServer::plain).toList(), line);
         }
         assertNull(bundle("fromconsole"));
@@ -283,7 +284,7 @@ class BundleCommandTest extends PluginTestBase {
 
     @Test
     void unknownSubCommandShowsTheUsage() {
-        assertEquals(List.of("Unknown command, or one that only a player can use.",
+        assertEquals(List.of("Unknown subcommand 'frobnicate'. Use /bundle help.",
                 "/bundle <help|give|reload|list|create|modify|commanditem|adminlore|rename|name|lore|color|glint> ..."),
                 says("bundle frobnicate"));
     }

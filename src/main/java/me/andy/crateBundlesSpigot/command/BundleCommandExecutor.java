@@ -164,10 +164,10 @@ public class BundleCommandExecutor implements CommandExecutor, TabCompleter {
             case "lore": return handleLore(sender, args);
             case "color": return handleSetColor(sender, args);
             case "glint": return handleToggleGlint(sender, args);
-            // Unknown subcommands reply with the generic error message and return false, so Bukkit
-            // also prints the command's usage text.
+            // Unknown subcommands are named as such and return false, so Bukkit also prints the
+            // command's usage text.
             default:
-                sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(ConfigManager.getMessagesConfig().commandGenericErrorPlayerOnly));
+                sendLegacyMessage(sender, SpigotUtils.toComponent("&cUnknown subcommand '" + args[0] + "'. Use /bundle help."));
                 return false;
         }
     }
@@ -576,9 +576,9 @@ public class BundleCommandExecutor implements CommandExecutor, TabCompleter {
                 if (args.length < 5) { sendLegacyMessage(sender, SpigotUtils.toComponent("&cUsage: /bundle lore <key> set <line_num> <text>")); return true;}
                 try {
                     int lineNumber = Integer.parseInt(args[3]);
-                    // Line numbers are 1-based. Zero and negative values are rejected before being
-                    // converted to an index.
-                    if (lineNumber < 1) { sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(msgs.commandLoreErrorLineNum)); return true;}
+                    // Line numbers are 1-based and an item holds at most 256 lore lines, so other
+                    // values are rejected before being converted to an index.
+                    if (lineNumber < 1 || lineNumber > 256) { sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(msgs.commandLoreErrorLineNum)); return true;}
                     int index = lineNumber - 1;
                     String textToSet = String.join(" ", Arrays.copyOfRange(args, 4, args.length));
                     // Pad with empty lines so the requested line exists

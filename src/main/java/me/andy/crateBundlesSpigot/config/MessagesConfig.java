@@ -97,7 +97,7 @@ public class MessagesConfig {
     public String editorKitPropertyErrorGeneric = "&cSomething went wrong while editing the kit.";
 
     // Commands
-    public String commandGenericErrorPlayerOnly = "&cUnknown command, or one that only a player can use.";
+    public String commandGenericErrorPlayerOnly = "&cOnly a player can use this command.";
     public String commandGiveErrorBundleNotFound = "&cBundle type '%bundle_type%' not found.";
     public String commandGiveSuccess = "&aGave %amount%x %bundle_display_name% &ato %player_name%.";
     public String commandReloadSuccess = "&aCrateBundles configuration reloaded.";
@@ -117,7 +117,7 @@ public class MessagesConfig {
     public String commandNameErrorBundleNotFound = "&cBundle '%bundle_key%' not found.";
     public String commandNameSetSuccess = "&aDisplay name of '%bundle_key%' set to %display_name%";
     public String commandLoreAddSuccess = "&aLore line added to '%bundle_key%': %lore_text%";
-    public String commandLoreErrorLineNum = "&cLine numbers start at 1.";
+    public String commandLoreErrorLineNum = "&cLine numbers run from 1 to 256.";
     public String commandLoreSetSuccess = "&aLore line %line_num% of '%bundle_key%' set to %lore_text%";
     public String commandLoreRemoveErrorNoLore = "&cBundle '%bundle_key%' has no lore.";
     public String commandLoreRemoveErrorInvalidLine = "&cInvalid line number; the lore has %line_count% line(s).";

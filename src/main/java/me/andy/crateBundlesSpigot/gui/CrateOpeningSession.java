@@ -522,10 +522,10 @@ public class CrateOpeningSession {
                     int rowCB = i / COLUMNS;
                     int colCB = i % COLUMNS;
                     boolean isEvenSquareCB = (rowCB + colCB) % 2 == 0;
-                    int baseCheckerSpeedCB = 8;
+                    int baseCheckerSpeedCB = 16;
 
-                    // 8 / 4.0 = 2 steps, so the two colours swap every half tick of scaled time,
-                    // i.e. on every tick.
+                    // 16 / 4.0 = 4 scaled steps, which is one tick, so the two colours swap on
+                    // every tick.
                     int checkerSpeedCB = Math.max(1, (int) (baseCheckerSpeedCB / PANE_ANIM_SPEED_MULTIPLIER));
 
                     boolean swapColorsCB = (effectivePaneAnimCounter / checkerSpeedCB) % 2 == 0;
