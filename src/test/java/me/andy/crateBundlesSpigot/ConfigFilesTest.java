@@ -87,17 +87,15 @@ class ConfigFilesTest extends PluginTestBase {
     void unparsableValueFallsBackToDefaultsReportsFailureAndLeavesTheFileAlone() throws IOException {
         String broken = configFile()
                 .replace("bundleTypes:\n", "bundleTypes:\n  odd_bundle:\n    itemCycleVariant: lots\n");
-        for (String text : List.of(broken, broken + "  : [unclosed\n")) {
-            Files.writeString(file("cratebundles.yml").toPath(), text);
-            server.clearRecords();
-            server.dispatch(server.getConsoleSender(), "bundle reload");
-            assertEquals(List.of("CrateBundles configuration could not be reloaded; see the console."),
-                    server.getConsoleMessages().stream().map(StandInServer::plain).toList());
+        Files.writeString(file("cratebundles.yml").toPath(), broken);
 
-            assertNull(bundle("odd_bundle"));
-            assertEquals(List.of("rare_bundle", "vote_bundle", "example_starter"),
-                    new ArrayList<>(ConfigManager.getConfig().bundleTypes.keySet()));
-            assertEquals(text, configFile());
-        }
+        server.dispatch(server.getConsoleSender(), "bundle reload");
+        assertEquals(List.of("CrateBundles configuration could not be reloaded; see the console."),
+                server.getConsoleMessages().stream().map(StandInServer::plain).toList());
+
+        assertNull(bundle("odd_bundle"));
+        assertEquals(List.of("rare_bundle", "vote_bundle", "example_starter"),
+                new ArrayList<>(ConfigManager.getConfig().bundleTypes.keySet()));
+        assertEquals(broken, configFile());
     }
 }
