@@ -1638,9 +1638,8 @@ public class SessionManager {
                 // and later looks up.
                 int kitIndex = bundleConf.rewards.indexOf(targetKit);
                 ItemStack redeemChest = me.andy.crateBundlesSpigot.util.BundleUtils.createKitRedeemChest(bundleKey, kitIndex, targetKit.displayName);
-                // What does not fit is dropped at the player's feet, as item rewards are.
                 for (int i = 0; i < amount; i++) {
-                    target.getInventory().addItem(redeemChest.clone()).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
+                    addOrDrop(target, redeemChest.clone());
                 }
                 sendLegacyMessage(sender, SpigotUtils.toComponent(ChatColor.GREEN + "Gave " + amount + "x of Kit Redeem Chest for '" + targetKit.displayName + "' to " + target.getName()));
             } else {
@@ -1649,7 +1648,7 @@ public class SessionManager {
         } else {
             String displayNameString = bundleConf.displayName != null ? bundleConf.displayName : bundleKey;
             ItemStack bundleStack = me.andy.crateBundlesSpigot.util.BundleUtils.createBundleItemStack(bundleKey, amount, displayNameString);
-            target.getInventory().addItem(bundleStack).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
+            addOrDrop(target, bundleStack);
             sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(ConfigManager.getMessagesConfig().commandGiveSuccess, Map.of("%amount%", String.valueOf(amount),"%bundle_display_name%", displayNameString,"%player_name%", target.getName())));
         }
     }
@@ -1706,8 +1705,7 @@ public class SessionManager {
                 String parentKey = getParentBundleKeyForReward(reward);
                 int index = getRewardIndexInParent(parentKey, reward);
                 ItemStack redeemChest = me.andy.crateBundlesSpigot.util.BundleUtils.createKitRedeemChest(parentKey, index, reward.displayName);
-                // A chest that does not fit either is dropped at the player's feet.
-                player.getInventory().addItem(redeemChest).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+                addOrDrop(player, redeemChest);
                 sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.inventoryFullKitRedeemChestGiven));
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
             } else {
@@ -1813,6 +1811,11 @@ public class SessionManager {
         }
     }
 
+
+    /** What does not fit the player's inventory is dropped at their feet, as item rewards are. */
+    private void addOrDrop(Player player, ItemStack stack) {
+        player.getInventory().addItem(stack).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+    }
 
     /** The sub-rewards of every copy that a kit grants, for the space check. */
     private List<RewardConfig> subRewardsOfAllCopies(RewardConfig kit) {
