@@ -2,6 +2,7 @@ package me.andy.crateBundlesSpigot.gui;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class SessionManager {
 
     private final CrateBundlesSpigot plugin;
-    private final MessagesConfig msgs = me.andy.crateBundlesSpigot.config.ConfigManager.getMessagesConfig();
+    private final MessagesConfig msgs = ConfigManager.getMessagesConfig();
 
     // Session Tracking
     private final Map<UUID, CrateOpeningSession> activeCrateSessions = new ConcurrentHashMap<>();
@@ -85,7 +86,7 @@ public class SessionManager {
     }
 
     public void sendLegacyMessage(CommandSender sender, Component component) {
-        String legacyString = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(component);
+        String legacyString = SpigotUtils.getLegacySerializer().serialize(component);
         sender.sendMessage(legacyString);
     }
 
@@ -153,7 +154,7 @@ public class SessionManager {
         // the CTRL_* constants index into.
         int inventorySize = 54; // Always 6 rows for this config GUI
 
-        String title = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("Configure: " + (bundleConfig.displayName != null ? bundleConfig.displayName : bundleKey)));
+        String title = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("Configure: " + (bundleConfig.displayName != null ? bundleConfig.displayName : bundleKey)));
         BundleConfigGuiSession sessionHolder = new BundleConfigGuiSession(player, bundleKey, bundleConfig, null);
         Inventory gui = Bukkit.createInventory(sessionHolder, inventorySize, title);
         sessionHolder.setInventory(gui);
@@ -174,7 +175,7 @@ public class SessionManager {
         ItemStack placeholderPane = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta paneMeta = placeholderPane.getItemMeta();
         if (paneMeta != null) {
-            paneMeta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(" ")));
+            paneMeta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(" ")));
             placeholderPane.setItemMeta(paneMeta);
         }
         // Fills slots 47, 48 and 50. Slot 49 is skipped because the Create Kit button goes there
@@ -203,10 +204,10 @@ public class SessionManager {
         ItemStack button = new ItemStack(requiresPerm ? Material.REDSTONE_TORCH : Material.LEVER);
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&6Bundle Requires Permission")));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&6Bundle Requires Permission")));
             List<String> lore = new ArrayList<>();
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: " + (requiresPerm ? "&aENABLED" : "&cDISABLED"))));
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&eClick to toggle.")));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: " + (requiresPerm ? "&aENABLED" : "&cDISABLED"))));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&eClick to toggle.")));
             meta.setLore(lore);
             button.setItemMeta(meta);
         }
@@ -217,7 +218,7 @@ public class SessionManager {
         ItemStack button = new ItemStack(Material.NAME_TAG);
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&6Edit Permission Node")));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&6Edit Permission Node")));
             List<String> lore = new ArrayList<>();
             // Shown only as a hint when no node is set. This method does not check that the
             // default pattern is the node actually enforced when the bundle is opened.
@@ -225,16 +226,16 @@ public class SessionManager {
             String currentNode = bundleConfig.permissionNodeToOpen;
             if (bundleConfig.requiresPermissionToOpen) {
                 if (currentNode != null && !currentNode.isBlank()) {
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Node: &b" + currentNode)));
+                    lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Node: &b" + currentNode)));
                 } else {
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Node: &7Default (" + defaultNodePattern + ")")));
+                    lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current Node: &7Default (" + defaultNodePattern + ")")));
                 }
-                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&eClick to set custom node via chat.")));
+                lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&eClick to set custom node via chat.")));
             } else {
-                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Permission requirement is currently DISABLED.")));
-                lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&8Enable it to set and use a custom node.")));
+                lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Permission requirement is currently DISABLED.")));
+                lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&8Enable it to set and use a custom node.")));
                 if (currentNode != null && !currentNode.isBlank()) {
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&3Stored (inactive) Node: &b" + currentNode)));
+                    lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&3Stored (inactive) Node: &b" + currentNode)));
                 }
             }
             meta.setLore(lore);
@@ -276,10 +277,10 @@ public class SessionManager {
         ItemStack button = new ItemStack(Material.CHEST_MINECART); // Material representing layout/container
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bOpening GUI Layout")));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bOpening GUI Layout")));
             List<String> lore = new ArrayList<>();
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &e" + getOpeningGuiLayoutDescription(bundleConfig.openingGuiDisplayVariant))));
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle layout (9 options).")));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &e" + getOpeningGuiLayoutDescription(bundleConfig.openingGuiDisplayVariant))));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle layout (9 options).")));
             meta.setLore(lore);
             button.setItemMeta(meta);
         }
@@ -290,12 +291,12 @@ public class SessionManager {
         ItemStack button = new ItemStack(Material.COMPARATOR);
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bItem Animation Variant")));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bItem Animation Variant")));
             List<String> lore = new ArrayList<>();
             // Shown 1-based: a stored variant of 0 reads "Variant 1/8". This matches the % 8
             // cycle.
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &eVariant " + (bundleConfig.itemCycleVariant + 1) + "/8")));
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle item animation style.")));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &eVariant " + (bundleConfig.itemCycleVariant + 1) + "/8")));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle item animation style.")));
             meta.setLore(lore);
             button.setItemMeta(meta);
         }
@@ -307,10 +308,10 @@ public class SessionManager {
         AnimationType currentAnimation = AnimationType.fromString(bundleConfig.animationStyle);
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bPane Animation Style")));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&bPane Animation Style")));
             List<String> lore = new ArrayList<>();
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &e" + currentAnimation.displayName)));
-            lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle pane animation style.")));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&7Current: &e" + currentAnimation.displayName)));
+            lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&aClick to cycle pane animation style.")));
             meta.setLore(lore);
             button.setItemMeta(meta);
         }
@@ -527,7 +528,7 @@ public class SessionManager {
         int rows = Math.max(1, Math.min(6, (int)Math.ceil(rewardsCount / 9.0)));
         int inventorySize = 9 * rows; // Preview GUI is sized to fit the rewards
 
-        String title = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(bundleConfig.displayName != null ? bundleConfig.displayName : bundleTypeKey));
+        String title = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(bundleConfig.displayName != null ? bundleConfig.displayName : bundleTypeKey));
         PreviewGuiSession sessionHolder = new PreviewGuiSession(player, bundleTypeKey, null);
         Inventory gui = Bukkit.createInventory(sessionHolder, inventorySize, title);
         sessionHolder.setInventory(gui);
@@ -554,7 +555,7 @@ public class SessionManager {
 
     public void openItemPropertyEditorGui(Player player, String parentBundleKey, int rewardIndexInParent, boolean isSubReward, int multiRewardParentIndex, RewardConfig rewardToEdit) {
         String rewardName = rewardToEdit.displayName != null ? rewardToEdit.displayName : rewardToEdit.type;
-        String title = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&8Edit Reward: &f" + rewardName));
+        String title = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent("&8Edit Reward: &f" + rewardName));
         ItemPropertyEditorGuiSession session = new ItemPropertyEditorGuiSession(player, parentBundleKey, rewardIndexInParent, isSubReward, multiRewardParentIndex, rewardToEdit, null);
         Inventory gui = Bukkit.createInventory(session, 9, title);
         session.setInventory(gui);
@@ -823,18 +824,18 @@ public class SessionManager {
     }
 
     private String currentOrNotSet(String value) {
-        return (value == null || value.isBlank() ? "&8&oNot set" : me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(value));
+        return (value == null || value.isBlank() ? "&8&oNot set" : SpigotUtils.formatColorCodes(value));
     }
 
     private ItemStack buildButton(Material material, String nameRaw, String... loreRaw) {
         ItemStack button = new ItemStack(material);
         ItemMeta meta = button.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(nameRaw)));
+            meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(nameRaw)));
             if (loreRaw.length > 0) {
                 List<String> lore = new ArrayList<>();
                 for (String line : loreRaw) {
-                    lore.add(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(line)));
+                    lore.add(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(line)));
                 }
                 meta.setLore(lore);
             }
@@ -935,7 +936,7 @@ public class SessionManager {
      */
     public void openKitEditorGui(Player player, String parentBundleKey, int multiRewardIndexInParent, RewardConfig multiRewardConfigBeingEdited) {
         String titleRaw = "Editing Kit: " + (multiRewardConfigBeingEdited.displayName != null ? multiRewardConfigBeingEdited.displayName : "Unnamed Kit");
-        String title = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(titleRaw));
+        String title = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(titleRaw));
         KitEditorGuiSession session = new KitEditorGuiSession(player, parentBundleKey, multiRewardIndexInParent, multiRewardConfigBeingEdited, null);
         Inventory gui = Bukkit.createInventory(session, 54, title); // 6 rows
         session.setInventory(gui);
@@ -951,7 +952,7 @@ public class SessionManager {
         ItemStack placeholderPane = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta paneMeta = placeholderPane.getItemMeta();
         if (paneMeta != null) {
-            paneMeta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(" ")));
+            paneMeta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(" ")));
             placeholderPane.setItemMeta(paneMeta);
         }
         // Fills slots 49-52, between the amount button at 48 and the back button at 53.
@@ -1251,7 +1252,7 @@ public class SessionManager {
     private void reopenItemPropertyEditorIfSource(Player player, Object sourceScreenHandler) {
         if (sourceScreenHandler instanceof ItemPropertyEditorGuiSession source) {
             // Reopen the item editor with the same reward so the player lands exactly where they came from
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> openItemPropertyEditorGui(player, source.getParentBundleKey(), source.getRewardIndexInParent(), source.isSubReward(), source.getMultiRewardParentIndex(), source.getRewardToEdit()));
+            Bukkit.getScheduler().runTask(plugin, () -> openItemPropertyEditorGui(player, source.getParentBundleKey(), source.getRewardIndexInParent(), source.isSubReward(), source.getMultiRewardParentIndex(), source.getRewardToEdit()));
             return;
         }
         // Any other source: nothing to reopen.
@@ -1268,7 +1269,7 @@ public class SessionManager {
         CommandPreviewTextEditSession session = new CommandPreviewTextEditSession(player.getUniqueId(), rewardConfig, sourceScreenHandler);
         activeCmdPreviewEditSessions.put(player.getUniqueId(), session);
 
-        String currentValueStr = me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(rewardConfig.commandPreviewText != null ? rewardConfig.commandPreviewText : "");
+        String currentValueStr = SpigotUtils.formatColorCodes(rewardConfig.commandPreviewText != null ? rewardConfig.commandPreviewText : "");
         String currentMessageTemplate = (rewardConfig.commandPreviewText != null && !rewardConfig.commandPreviewText.isEmpty()) ? msgs.editorCmdPreviewNameCurrent : msgs.editorCmdPreviewNameCurrentNotSet;
 
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdPreviewNameTitle));
@@ -1290,12 +1291,12 @@ public class SessionManager {
             // cleared together.
             session.rewardToEdit.displayName = null;
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdPreviewNameCleared));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            ConfigManager.saveConfig();
         } else {
             session.rewardToEdit.commandPreviewText = message;
             session.rewardToEdit.displayName = message; // Also update displayName
-            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdPreviewNameSet, Map.of("%new_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(message))));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdPreviewNameSet, Map.of("%new_value%", SpigotUtils.formatColorCodes(message))));
+            ConfigManager.saveConfig();
         }
         activeCmdPreviewEditSessions.remove(player.getUniqueId());
         reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
@@ -1325,11 +1326,11 @@ public class SessionManager {
         } else if (message.isEmpty()) {
             session.rewardToEdit.command = null;
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdStringCleared));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            ConfigManager.saveConfig();
         } else {
             session.rewardToEdit.command = message;
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdStringSet, Map.of("%new_value%", message)));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            ConfigManager.saveConfig();
         }
         activeCmdStringEditSessions.remove(player.getUniqueId());
         reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
@@ -1346,7 +1347,7 @@ public class SessionManager {
         CommandDescriptionEditSession session = new CommandDescriptionEditSession(player.getUniqueId(), rewardConfig, sourceScreenHandler);
         activeCmdDescriptionEditSessions.put(player.getUniqueId(), session);
 
-        String currentValueStr = me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(rewardConfig.description != null ? rewardConfig.description : "");
+        String currentValueStr = SpigotUtils.formatColorCodes(rewardConfig.description != null ? rewardConfig.description : "");
         String currentMessageTemplate = (rewardConfig.description != null && !rewardConfig.description.isEmpty()) ? msgs.editorCmdDescCurrent : msgs.editorCmdDescCurrentNotSet;
 
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdDescTitle));
@@ -1364,11 +1365,11 @@ public class SessionManager {
         } else if ("clear".equalsIgnoreCase(message)) {
             session.rewardToEdit.description = null;
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdDescCleared));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            ConfigManager.saveConfig();
         } else {
             session.rewardToEdit.description = message; // Saves the input directly
-            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdDescSet, Map.of("%new_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(message))));
-            me.andy.crateBundlesSpigot.config.ConfigManager.saveConfig();
+            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdDescSet, Map.of("%new_value%", SpigotUtils.formatColorCodes(message))));
+            ConfigManager.saveConfig();
         }
         activeCmdDescriptionEditSessions.remove(player.getUniqueId());
         reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
@@ -1390,9 +1391,9 @@ public class SessionManager {
         String bundleKey = (sourceScreenHandler instanceof BundleConfigGuiSession) ? ((BundleConfigGuiSession) sourceScreenHandler).getBundleKey() : "unknown";
         String currentNodeDisplay;
         if (bundleConfig.permissionNodeToOpen != null && !bundleConfig.permissionNodeToOpen.isEmpty()) {
-            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)));
+            currentNodeDisplay = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)));
         } else {
-            currentNodeDisplay = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(me.andy.crateBundlesSpigot.SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrentDefault, Map.of("%bundle_key%", bundleKey)));
+            currentNodeDisplay = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrentDefault, Map.of("%bundle_key%", bundleKey)));
         }
 
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeTitle));
@@ -1433,7 +1434,7 @@ public class SessionManager {
         player.closeInventory();
         KitNameEditSession session = new KitNameEditSession(player.getUniqueId(), kitConfig, sourceScreenHandler);
         activeKitNameEditSessions.put(player.getUniqueId(), session);
-        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNamePrompt, Map.of("%current_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"))));
+        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNamePrompt, Map.of("%current_value%", SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"))));
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyInstructions));
     }
 
@@ -1448,7 +1449,7 @@ public class SessionManager {
                 return;
             } else {
                 session.kitConfig.displayName = message;
-                sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNameSet, Map.of("%new_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(message))));
+                sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNameSet, Map.of("%new_value%", SpigotUtils.formatColorCodes(message))));
                 ConfigManager.saveConfig();
             }
         }
@@ -1458,7 +1459,7 @@ public class SessionManager {
 
     private void reopenKitEditorIfSource(Player player, Object sourceScreenHandler) {
         if (sourceScreenHandler instanceof KitEditorGuiSession source) {
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> openKitEditorGui(player, source.getParentBundleKey(), source.getMultiRewardIndexInParent(), source.getMultiRewardConfigBeingEdited()));
+            Bukkit.getScheduler().runTask(plugin, () -> openKitEditorGui(player, source.getParentBundleKey(), source.getMultiRewardIndexInParent(), source.getMultiRewardConfigBeingEdited()));
             return;
         }
     }
@@ -1471,7 +1472,7 @@ public class SessionManager {
         KitPropertyEditSession session = new KitPropertyEditSession(player.getUniqueId(), parentBundleKey, multiRewardIndex, kitToEdit);
         activeKitPropertyEditSessions.put(player.getUniqueId(), session);
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyTitle));
-        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyEditingKit, Map.of("%kit_name%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(kitToEdit.displayName != null ? kitToEdit.displayName : "Unnamed Kit"))));
+        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyEditingKit, Map.of("%kit_name%", SpigotUtils.formatColorCodes(kitToEdit.displayName != null ? kitToEdit.displayName : "Unnamed Kit"))));
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyInstructions));
         promptNextKitProperty(player, session);
     }
@@ -1505,7 +1506,7 @@ public class SessionManager {
                         repromptSame = true;
                     } else {
                         session.getKitConfig().displayName = message;
-                        placeholders.put("%new_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(message));
+                        placeholders.put("%new_value%", SpigotUtils.formatColorCodes(message));
                         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNameSet, placeholders));
                         processedSuccessfully = true;
                     }
@@ -1558,13 +1559,13 @@ public class SessionManager {
         KitProperty current = session.getCurrentPropertyBeingEdited();
         RewardConfig kitConfig = session.getKitConfig();
         String currentKitNameRaw = kitConfig.displayName != null ? kitConfig.displayName : "this kit";
-        Map<String, String> placeholders = Map.of("%kit_name%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(currentKitNameRaw));
+        Map<String, String> placeholders = Map.of("%kit_name%", SpigotUtils.formatColorCodes(currentKitNameRaw));
         String promptTemplateKey = null;
 
         switch (current) {
             case DISPLAY_NAME:
                 placeholders = new HashMap<>(placeholders);
-                placeholders.put("%current_value%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"));
+                placeholders.put("%current_value%", SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"));
                 promptTemplateKey = msgs.editorKitPropertyDisplayNamePrompt;
                 break;
             case WEIGHT:
@@ -1630,14 +1631,14 @@ public class SessionManager {
             // input. A short query like "kit" can therefore match an unintended kit.
             RewardConfig targetKit = bundleConf.rewards.stream()
                     .filter(r -> "MULTI".equalsIgnoreCase(r.type))
-                    .filter(r -> r.displayName != null && me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(r.displayName).toLowerCase().contains(kitName.toLowerCase()))
+                    .filter(r -> r.displayName != null && SpigotUtils.formatColorCodes(r.displayName).toLowerCase().contains(kitName.toLowerCase()))
                     .findFirst().orElse(null);
 
             if (targetKit != null) {
                 // indexOf finds the first equal element. This is the index the redeem chest stores
                 // and later looks up.
                 int kitIndex = bundleConf.rewards.indexOf(targetKit);
-                ItemStack redeemChest = me.andy.crateBundlesSpigot.util.BundleUtils.createKitRedeemChest(bundleKey, kitIndex, targetKit.displayName);
+                ItemStack redeemChest = BundleUtils.createKitRedeemChest(bundleKey, kitIndex, targetKit.displayName);
                 for (int i = 0; i < amount; i++) {
                     addOrDrop(target, redeemChest.clone());
                 }
@@ -1647,7 +1648,7 @@ public class SessionManager {
             }
         } else {
             String displayNameString = bundleConf.displayName != null ? bundleConf.displayName : bundleKey;
-            ItemStack bundleStack = me.andy.crateBundlesSpigot.util.BundleUtils.createBundleItemStack(bundleKey, amount, displayNameString);
+            ItemStack bundleStack = BundleUtils.createBundleItemStack(bundleKey, amount, displayNameString);
             addOrDrop(target, bundleStack);
             sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(ConfigManager.getMessagesConfig().commandGiveSuccess, Map.of("%amount%", String.valueOf(amount),"%bundle_display_name%", displayNameString,"%player_name%", target.getName())));
         }
@@ -1673,7 +1674,7 @@ public class SessionManager {
 
         // The space check, for every copy of the kit, happens before anything is granted. If it
         // fails, the chest is kept and the player can try again after making room.
-        if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(multiReward))) {
+        if (!BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(multiReward))) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.inventoryStillTooFullForKitRedemption));
             return; // Don't consume the chest
         }
@@ -1692,19 +1693,19 @@ public class SessionManager {
             kitChest.subtract(1);
         }
         player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
-        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedKit, Map.of("%kit_name%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(multiReward.displayName))));
+        sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedKit, Map.of("%kit_name%", SpigotUtils.formatColorCodes(multiReward.displayName))));
     }
 
 
     public void giveRewardToPlayer(Player player, RewardConfig reward) {
         if ("MULTI".equalsIgnoreCase(reward.type) && reward.subRewards != null && !reward.subRewards.isEmpty()) {
-            if (!me.andy.crateBundlesSpigot.util.BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(reward))) {
+            if (!BundleUtils.canPlayerHoldAllKitRewards(player, subRewardsOfAllCopies(reward))) {
                 // The parent is found by list membership. If the reward is not in any bundle, the
                 // chest gets "unknown_bundle" and index -1, and redeemKitChest will reject and
                 // consume it.
                 String parentKey = getParentBundleKeyForReward(reward);
                 int index = getRewardIndexInParent(parentKey, reward);
-                ItemStack redeemChest = me.andy.crateBundlesSpigot.util.BundleUtils.createKitRedeemChest(parentKey, index, reward.displayName);
+                ItemStack redeemChest = BundleUtils.createKitRedeemChest(parentKey, index, reward.displayName);
                 addOrDrop(player, redeemChest);
                 sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.inventoryFullKitRedeemChestGiven));
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
@@ -1716,7 +1717,7 @@ public class SessionManager {
                     }
                 }
                 player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
-                sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedKit, Map.of("%kit_name%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(reward.displayName))));
+                sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedKit, Map.of("%kit_name%", SpigotUtils.formatColorCodes(reward.displayName))));
             }
         } else {
             giveRewardToPlayerInternal(player, reward, false, true);
@@ -1751,7 +1752,7 @@ public class SessionManager {
             // Apply display name if it's an ITEM type and has one
             ItemMeta meta = baseStack.getItemMeta();
             if (meta != null && reward.displayName != null && !reward.displayName.isEmpty()) {
-                String legacyName = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.displayName));
+                String legacyName = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.displayName));
                 meta.setDisplayName(legacyName);
                 baseStack.setItemMeta(meta);
             }
@@ -1804,7 +1805,7 @@ public class SessionManager {
             }
 
             String feedbackName = (reward.commandPreviewText != null && !reward.commandPreviewText.isEmpty()) ? reward.commandPreviewText : (reward.displayName != null ? reward.displayName : "A command");
-            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedCommand, Map.of("%item_reward%", me.andy.crateBundlesSpigot.SpigotUtils.formatColorCodes(feedbackName))));
+            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedCommand, Map.of("%item_reward%", SpigotUtils.formatColorCodes(feedbackName))));
             if (playSoundForThisReward) {
                 player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
             }
@@ -1819,7 +1820,7 @@ public class SessionManager {
 
     /** The sub-rewards of every copy that a kit grants, for the space check. */
     private List<RewardConfig> subRewardsOfAllCopies(RewardConfig kit) {
-        return java.util.Collections.nCopies(Math.max(1, kit.count), kit.subRewards).stream().flatMap(List::stream).collect(Collectors.toList());
+        return Collections.nCopies(Math.max(1, kit.count), kit.subRewards).stream().flatMap(List::stream).collect(Collectors.toList());
     }
 
     private String getParentBundleKeyForReward(RewardConfig targetReward) {
@@ -1852,7 +1853,7 @@ public class SessionManager {
 
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            String legacyName = me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(displayNameRaw));
+            String legacyName = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(displayNameRaw));
             meta.setDisplayName(legacyName);
 
             List<Component> lore = new ArrayList<>();
@@ -1863,7 +1864,7 @@ public class SessionManager {
             }
             lore.add(SpigotUtils.toComponent(ChatColor.YELLOW + "Can be edited in GUI properties."));
             // Bukkit lore is List<String>
-            List<String> legacyLore = lore.stream().map(c -> me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(c)).collect(Collectors.toList());
+            List<String> legacyLore = lore.stream().map(c -> SpigotUtils.getLegacySerializer().serialize(c)).collect(Collectors.toList());
             meta.setLore(legacyLore);
             item.setItemMeta(meta);
         }
@@ -1895,7 +1896,7 @@ public class SessionManager {
                 if (reward.displayName != null && !reward.displayName.isEmpty()) {
                     ItemMeta meta = displayStack.getItemMeta();
                     if (meta != null) {
-                        meta.setDisplayName(me.andy.crateBundlesSpigot.SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.displayName)));
+                        meta.setDisplayName(SpigotUtils.getLegacySerializer().serialize(SpigotUtils.toComponent(reward.displayName)));
                         displayStack.setItemMeta(meta);
                     }
                 }
