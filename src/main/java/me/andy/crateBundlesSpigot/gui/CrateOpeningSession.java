@@ -83,7 +83,7 @@ public class CrateOpeningSession {
     private List<Integer> middleStrip5Slots = Collections.emptyList();
 
     /**
-     * Not read or written by any shown method.
+     * Not read or written anywhere.
      */
     private List<Integer> currentlyFlashedSlots = new ArrayList<>();
 
@@ -400,7 +400,7 @@ public class CrateOpeningSession {
                         if (paneStack.getType() == Material.BLACK_STAINED_GLASS_PANE && !AnimationType.COLORED_PANES.isEmpty()) {
                             paneStack = AnimationType.COLORED_PANES.get(random.nextInt(AnimationType.COLORED_PANES.size() -1) + 1).clone();
                         }
-                    } else if (random.nextInt(100) < Math.max(1, 5)) {
+                    } else if (random.nextInt(100) < 5) {
                         paneStack = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
                     } else {
                         ItemStack existing = inventory.getItem(i);
@@ -430,7 +430,7 @@ public class CrateOpeningSession {
 
                 case BORDER_CHASE:
                     if (!borderSlots.isEmpty() && borderSlots.contains(i)) {
-                        int chaseSpeed = Math.max(1, (int)(3.0 / 4));
+                        int chaseSpeed = Math.max(1, (int) (3.0 / PANE_ANIM_SPEED_MULTIPLIER));
                         int currentChaseIndex = (effectivePaneAnimCounter / chaseSpeed) % borderSlots.size();
                         if (i == borderSlots.get(currentChaseIndex)) {
                             paneStack = AnimationType.COLORED_PANES.isEmpty() ? new ItemStack(Material.WHITE_STAINED_GLASS_PANE) : AnimationType.COLORED_PANES.get(colorCycleIndex).clone();
@@ -490,7 +490,7 @@ public class CrateOpeningSession {
                     }
                     break;
                 case RANDOM_FLASH:
-                    int flashInterval = Math.max(1, 1);
+                    int flashInterval = 1;
                     if (effectivePaneAnimCounter % flashInterval == 0) {
                         paneStack = AnimationType.getRandomPane();
                     } else {
@@ -623,7 +623,7 @@ public class CrateOpeningSession {
 
                 case INVERTED_BORDER_CHASE:
                     if (!innerRingSlots.isEmpty() && innerRingSlots.contains(i)) {
-                        int invChaseSpeed = Math.max(1, (int)(3.0 / 4));
+                        int invChaseSpeed = Math.max(1, (int) (3.0 / PANE_ANIM_SPEED_MULTIPLIER));
 
                         int currentInvertedChaseIndex = (effectivePaneAnimCounter / invChaseSpeed) % innerRingSlots.size();
                         if (i == innerRingSlots.get(currentInvertedChaseIndex)) {
