@@ -375,7 +375,7 @@ public class ConfigManager {
         } else if (type == int.class || type == Integer.class) {
             // A number is truncated with intValue, so 2.9 becomes 2. A non-numeric string throws
             // NumberFormatException.
-            field.set(instance, raw instanceof Number ? ((Number) raw).intValue() : Integer.parseInt(String.valueOf(raw)));
+            field.set(instance, raw instanceof Number number ? number.intValue() : Integer.parseInt(String.valueOf(raw)));
         } else if (type == boolean.class || type == Boolean.class) {
             // Boolean.parseBoolean is true only for "true" ignoring case, so values like "yes" or
             // 1 become false.
@@ -414,7 +414,7 @@ public class ConfigManager {
         if (normalized == null) return null;
         if (targetType == String.class) return String.valueOf(normalized);
         if (targetType == Integer.class || targetType == int.class) {
-            return normalized instanceof Number ? ((Number) normalized).intValue() : Integer.parseInt(String.valueOf(normalized));
+            return normalized instanceof Number number ? number.intValue() : Integer.parseInt(String.valueOf(normalized));
         }
         if (targetType == Boolean.class || targetType == boolean.class) {
             return normalized instanceof Boolean ? normalized : Boolean.parseBoolean(String.valueOf(normalized));

@@ -1388,7 +1388,7 @@ public class SessionManager {
         PermissionNodeEditSession session = new PermissionNodeEditSession(player.getUniqueId(), bundleConfig, sourceScreenHandler);
         activePermissionNodeEditSessions.put(player.getUniqueId(), session);
 
-        String bundleKey = (sourceScreenHandler instanceof BundleConfigGuiSession) ? ((BundleConfigGuiSession) sourceScreenHandler).getBundleKey() : "unknown";
+        String bundleKey = sourceScreenHandler instanceof BundleConfigGuiSession source ? source.getBundleKey() : "unknown";
         String currentNodeDisplay;
         if (bundleConfig.permissionNodeToOpen != null && !bundleConfig.permissionNodeToOpen.isEmpty()) {
             currentNodeDisplay = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)));
