@@ -130,7 +130,7 @@ public class BundleCommandExecutor implements CommandExecutor, TabCompleter {
                     if (args.length >= 4) {
                         String action = args[2].toLowerCase();
                         if (("set".equals(action) || "remove".equals(action)) && args.length == 4) suggestions.add("<line_number>");
-                        else if ("set".equals(action) || "add".equals(action)) if (args.length >= 4) suggestions.add("<text>");
+                        else if ("set".equals(action) || "add".equals(action)) suggestions.add("<text>");
                     }
                 }
                 if ("color".equals(subCommand) && args.length == 3) return COLOR_NAMES.stream().filter(name -> name.startsWith(currentArg)).collect(Collectors.toList());
@@ -225,8 +225,7 @@ public class BundleCommandExecutor implements CommandExecutor, TabCompleter {
         // Steve 5" treats "5" as the bundle key rather than as an amount.
         if (inputParts.length > 1) {
             try {
-                int potentialAmount = Integer.parseInt(inputParts[inputParts.length - 1]);
-                amount = potentialAmount;
+                amount = Integer.parseInt(inputParts[inputParts.length - 1]);
                 bundleOrKitTypeInput = String.join(" ", Arrays.copyOfRange(inputParts, 0, inputParts.length - 1)).trim();
                 // Zero and negative amounts are raised to 1 rather than rejected.
                 if (amount < 1) amount = 1;

@@ -1798,11 +1798,7 @@ public class SessionManager {
             // stored.
             String commandToExecute = reward.command.replace("%player%", player.getName());
             CommandSender sender = reward.runByServer ? Bukkit.getConsoleSender() : player;
-            if (reward.runByServer) {
-                Bukkit.dispatchCommand(sender, commandToExecute);
-            } else {
-                Bukkit.dispatchCommand(sender, commandToExecute);
-            }
+            Bukkit.dispatchCommand(sender, commandToExecute);
 
             String feedbackName = (reward.commandPreviewText != null && !reward.commandPreviewText.isEmpty()) ? reward.commandPreviewText : (reward.displayName != null ? reward.displayName : "A command");
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.rewardReceivedCommand, Map.of("%item_reward%", SpigotUtils.formatColorCodes(feedbackName))));
