@@ -692,8 +692,8 @@ public class BundleCommandExecutor implements CommandExecutor, TabCompleter {
         // flip.
         bundleConfig.hasCosmeticGlint = !bundleConfig.hasCosmeticGlint;
         ConfigManager.saveConfig();
-        String feedbackMessageKey = bundleConfig.hasCosmeticGlint ? msgs.commandGlintEnabledSuccess : msgs.commandGlintDisabledSuccess;
-        sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(feedbackMessageKey, placeholders));
+        String feedbackMessage = bundleConfig.hasCosmeticGlint ? msgs.commandGlintEnabledSuccess : msgs.commandGlintDisabledSuccess;
+        sendLegacyMessage(sender, SpigotUtils.formatConfigurableMessage(feedbackMessage, placeholders));
         return true;
     }
 }

@@ -11,11 +11,11 @@ import me.andy.crateBundlesSpigot.config.RewardConfig;
 public class CommandDescriptionEditSession {
   public final UUID playerId;
   public final RewardConfig rewardToEdit;
-  public final Object sourceScreenHandler;
+  public final Object sourceGuiSession;
 
-  public CommandDescriptionEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceScreenHandler) {
+  public CommandDescriptionEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceGuiSession) {
     this.playerId = playerId;
     this.rewardToEdit = rewardToEdit;
-    this.sourceScreenHandler = sourceScreenHandler;
+    this.sourceGuiSession = sourceGuiSession;
   }
 }

@@ -11,11 +11,11 @@ import me.andy.crateBundlesSpigot.config.RewardConfig;
 public class CommandPreviewTextEditSession {
   public final UUID playerId;
   public final RewardConfig rewardToEdit;
-  public final Object sourceScreenHandler;
+  public final Object sourceGuiSession;
 
-  public CommandPreviewTextEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceScreenHandler) {
+  public CommandPreviewTextEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceGuiSession) {
     this.playerId = playerId;
     this.rewardToEdit = rewardToEdit;
-    this.sourceScreenHandler = sourceScreenHandler;
+    this.sourceGuiSession = sourceGuiSession;
   }
 }

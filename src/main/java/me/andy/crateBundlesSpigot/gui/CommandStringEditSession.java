@@ -11,11 +11,11 @@ import me.andy.crateBundlesSpigot.config.RewardConfig;
 public class CommandStringEditSession {
   public final UUID playerId;
   public final RewardConfig rewardToEdit;
-  public final Object sourceScreenHandler;
+  public final Object sourceGuiSession;
 
-  public CommandStringEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceScreenHandler) {
+  public CommandStringEditSession(UUID playerId, RewardConfig rewardToEdit, Object sourceGuiSession) {
     this.playerId = playerId;
     this.rewardToEdit = rewardToEdit;
-    this.sourceScreenHandler = sourceScreenHandler;
+    this.sourceGuiSession = sourceGuiSession;
   }
 }

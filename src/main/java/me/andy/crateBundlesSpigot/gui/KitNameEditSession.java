@@ -11,11 +11,11 @@ import me.andy.crateBundlesSpigot.config.RewardConfig;
 public class KitNameEditSession {
   public final UUID playerId;
   public final RewardConfig kitConfig; // The kit whose name is being edited
-  public final Object sourceScreenHandler;
+  public final Object sourceGuiSession;
 
-  public KitNameEditSession(UUID playerId, RewardConfig kitConfig, Object sourceScreenHandler) {
+  public KitNameEditSession(UUID playerId, RewardConfig kitConfig, Object sourceGuiSession) {
     this.playerId = playerId;
     this.kitConfig = kitConfig;
-    this.sourceScreenHandler = sourceScreenHandler;
+    this.sourceGuiSession = sourceGuiSession;
   }
 }

@@ -11,11 +11,11 @@ import me.andy.crateBundlesSpigot.config.BundleTypeConfig;
 public class PermissionNodeEditSession {
   public final UUID playerId;
   public final BundleTypeConfig bundleConfigToEdit;
-  public final Object sourceScreenHandler;
+  public final Object sourceGuiSession;
 
-  public PermissionNodeEditSession(UUID playerId, BundleTypeConfig bundleConfigToEdit, Object sourceScreenHandler) {
+  public PermissionNodeEditSession(UUID playerId, BundleTypeConfig bundleConfigToEdit, Object sourceGuiSession) {
     this.playerId = playerId;
     this.bundleConfigToEdit = bundleConfigToEdit;
-    this.sourceScreenHandler = sourceScreenHandler;
+    this.sourceGuiSession = sourceGuiSession;
   }
 }

@@ -1242,15 +1242,15 @@ public class SessionManager {
      * Parks a no-op transition so the editor GUI's close handler consumes it instead of
      * reopening a GUI while the player types the chat input.
      */
-    private void suppressNextGuiCloseReopen(Player player, Object sourceScreenHandler) {
-        if (sourceScreenHandler instanceof ItemPropertyEditorGuiSession
-                || sourceScreenHandler instanceof KitEditorGuiSession) {
+    private void suppressNextGuiCloseReopen(Player player, Object sourceGuiSession) {
+        if (sourceGuiSession instanceof ItemPropertyEditorGuiSession
+                || sourceGuiSession instanceof KitEditorGuiSession) {
             pendingGuiTransition.put(player.getUniqueId(), () -> {});
         }
     }
 
-    private void reopenItemPropertyEditorIfSource(Player player, Object sourceScreenHandler) {
-        if (sourceScreenHandler instanceof ItemPropertyEditorGuiSession source) {
+    private void reopenItemPropertyEditorIfSource(Player player, Object sourceGuiSession) {
+        if (sourceGuiSession instanceof ItemPropertyEditorGuiSession source) {
             // Reopen the item editor with the same reward so the player lands exactly where they came from
             Bukkit.getScheduler().runTask(plugin, () -> openItemPropertyEditorGui(player, source.getParentBundleKey(), source.getRewardIndexInParent(), source.isSubReward(), source.getMultiRewardParentIndex(), source.getRewardToEdit()));
             return;
@@ -1259,14 +1259,14 @@ public class SessionManager {
     }
 
     // Command Preview Text Editing
-    public void startCommandPreviewTextEditSession(Player player, RewardConfig rewardConfig, Object sourceScreenHandler) {
+    public void startCommandPreviewTextEditSession(Player player, RewardConfig rewardConfig, Object sourceGuiSession) {
         if (isAnyChatEditSessionActive(player.getUniqueId())) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorAlreadyInSession));
             return;
         }
-        suppressNextGuiCloseReopen(player, sourceScreenHandler);
+        suppressNextGuiCloseReopen(player, sourceGuiSession);
         player.closeInventory();
-        CommandPreviewTextEditSession session = new CommandPreviewTextEditSession(player.getUniqueId(), rewardConfig, sourceScreenHandler);
+        CommandPreviewTextEditSession session = new CommandPreviewTextEditSession(player.getUniqueId(), rewardConfig, sourceGuiSession);
         activeCmdPreviewEditSessions.put(player.getUniqueId(), session);
 
         String currentValueStr = SpigotUtils.formatColorCodes(rewardConfig.commandPreviewText != null ? rewardConfig.commandPreviewText : "");
@@ -1299,18 +1299,18 @@ public class SessionManager {
             ConfigManager.saveConfig();
         }
         activeCmdPreviewEditSessions.remove(player.getUniqueId());
-        reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
+        reopenItemPropertyEditorIfSource(player, session.sourceGuiSession);
     }
 
     // Command String Editing
-    public void startCommandStringEditSession(Player player, RewardConfig rewardConfig, Object sourceScreenHandler) {
+    public void startCommandStringEditSession(Player player, RewardConfig rewardConfig, Object sourceGuiSession) {
         if (isAnyChatEditSessionActive(player.getUniqueId())) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorAlreadyInSession));
             return;
         }
-        suppressNextGuiCloseReopen(player, sourceScreenHandler);
+        suppressNextGuiCloseReopen(player, sourceGuiSession);
         player.closeInventory();
-        CommandStringEditSession session = new CommandStringEditSession(player.getUniqueId(), rewardConfig, sourceScreenHandler);
+        CommandStringEditSession session = new CommandStringEditSession(player.getUniqueId(), rewardConfig, sourceGuiSession);
         activeCmdStringEditSessions.put(player.getUniqueId(), session);
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdStringTitle));
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorCmdStringPrompt1));
@@ -1333,18 +1333,18 @@ public class SessionManager {
             ConfigManager.saveConfig();
         }
         activeCmdStringEditSessions.remove(player.getUniqueId());
-        reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
+        reopenItemPropertyEditorIfSource(player, session.sourceGuiSession);
     }
 
     // Command Description Editing
-    public void startCommandDescriptionEditSession(Player player, RewardConfig rewardConfig, Object sourceScreenHandler) {
+    public void startCommandDescriptionEditSession(Player player, RewardConfig rewardConfig, Object sourceGuiSession) {
         if (isAnyChatEditSessionActive(player.getUniqueId())) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorAlreadyInSession));
             return;
         }
-        suppressNextGuiCloseReopen(player, sourceScreenHandler);
+        suppressNextGuiCloseReopen(player, sourceGuiSession);
         player.closeInventory();
-        CommandDescriptionEditSession session = new CommandDescriptionEditSession(player.getUniqueId(), rewardConfig, sourceScreenHandler);
+        CommandDescriptionEditSession session = new CommandDescriptionEditSession(player.getUniqueId(), rewardConfig, sourceGuiSession);
         activeCmdDescriptionEditSessions.put(player.getUniqueId(), session);
 
         String currentValueStr = SpigotUtils.formatColorCodes(rewardConfig.description != null ? rewardConfig.description : "");
@@ -1372,12 +1372,12 @@ public class SessionManager {
             ConfigManager.saveConfig();
         }
         activeCmdDescriptionEditSessions.remove(player.getUniqueId());
-        reopenItemPropertyEditorIfSource(player, session.sourceScreenHandler);
+        reopenItemPropertyEditorIfSource(player, session.sourceGuiSession);
     }
 
 
     // Permission Node Editing
-    public void startPermissionNodeEditSession(Player player, BundleTypeConfig bundleConfig, Object sourceScreenHandler) {
+    public void startPermissionNodeEditSession(Player player, BundleTypeConfig bundleConfig, Object sourceGuiSession) {
         if (isAnyChatEditSessionActive(player.getUniqueId())) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorAlreadyInSession));
             return;
@@ -1385,10 +1385,10 @@ public class SessionManager {
         // Unlike the other prompts, no no-op transition is parked here. Closing the bundle config
         // GUI goes through its own close path, and after the chat input nothing is reopened.
         player.closeInventory();
-        PermissionNodeEditSession session = new PermissionNodeEditSession(player.getUniqueId(), bundleConfig, sourceScreenHandler);
+        PermissionNodeEditSession session = new PermissionNodeEditSession(player.getUniqueId(), bundleConfig, sourceGuiSession);
         activePermissionNodeEditSessions.put(player.getUniqueId(), session);
 
-        String bundleKey = sourceScreenHandler instanceof BundleConfigGuiSession source ? source.getBundleKey() : "unknown";
+        String bundleKey = sourceGuiSession instanceof BundleConfigGuiSession source ? source.getBundleKey() : "unknown";
         String currentNodeDisplay;
         if (bundleConfig.permissionNodeToOpen != null && !bundleConfig.permissionNodeToOpen.isEmpty()) {
             currentNodeDisplay = SpigotUtils.getLegacySerializer().serialize(SpigotUtils.formatConfigurableMessage(msgs.editorPermissionNodeCurrent, Map.of("%current_node%", bundleConfig.permissionNodeToOpen)));
@@ -1425,14 +1425,14 @@ public class SessionManager {
     }
 
     // --- Kit Name Editing Session ---
-    public void startKitNameEditSession(Player player, RewardConfig kitConfig, Object sourceScreenHandler) {
+    public void startKitNameEditSession(Player player, RewardConfig kitConfig, Object sourceGuiSession) {
         if (isAnyChatEditSessionActive(player.getUniqueId())) {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorAlreadyInSession));
             return;
         }
-        suppressNextGuiCloseReopen(player, sourceScreenHandler);
+        suppressNextGuiCloseReopen(player, sourceGuiSession);
         player.closeInventory();
-        KitNameEditSession session = new KitNameEditSession(player.getUniqueId(), kitConfig, sourceScreenHandler);
+        KitNameEditSession session = new KitNameEditSession(player.getUniqueId(), kitConfig, sourceGuiSession);
         activeKitNameEditSessions.put(player.getUniqueId(), session);
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyDisplayNamePrompt, Map.of("%current_value%", SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"))));
         sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyInstructions));
@@ -1454,11 +1454,11 @@ public class SessionManager {
             }
         }
         activeKitNameEditSessions.remove(player.getUniqueId());
-        reopenKitEditorIfSource(player, session.sourceScreenHandler);
+        reopenKitEditorIfSource(player, session.sourceGuiSession);
     }
 
-    private void reopenKitEditorIfSource(Player player, Object sourceScreenHandler) {
-        if (sourceScreenHandler instanceof KitEditorGuiSession source) {
+    private void reopenKitEditorIfSource(Player player, Object sourceGuiSession) {
+        if (sourceGuiSession instanceof KitEditorGuiSession source) {
             Bukkit.getScheduler().runTask(plugin, () -> openKitEditorGui(player, source.getParentBundleKey(), source.getMultiRewardIndexInParent(), source.getMultiRewardConfigBeingEdited()));
             return;
         }
@@ -1560,18 +1560,18 @@ public class SessionManager {
         RewardConfig kitConfig = session.getKitConfig();
         String currentKitNameRaw = kitConfig.displayName != null ? kitConfig.displayName : "this kit";
         Map<String, String> placeholders = Map.of("%kit_name%", SpigotUtils.formatColorCodes(currentKitNameRaw));
-        String promptTemplateKey = null;
+        String promptTemplate = null;
 
         switch (current) {
             case DISPLAY_NAME:
                 placeholders = new HashMap<>(placeholders);
                 placeholders.put("%current_value%", SpigotUtils.formatColorCodes(kitConfig.displayName != null ? kitConfig.displayName : "none"));
-                promptTemplateKey = msgs.editorKitPropertyDisplayNamePrompt;
+                promptTemplate = msgs.editorKitPropertyDisplayNamePrompt;
                 break;
             case WEIGHT:
                 placeholders = new HashMap<>(placeholders);
                 placeholders.put("%current_value%", String.valueOf(kitConfig.weight));
-                promptTemplateKey = msgs.editorKitPropertyWeightPrompt;
+                promptTemplate = msgs.editorKitPropertyWeightPrompt;
                 break;
             case FINISHED:
                 // Only the finished step saves the config. Earlier steps change the config in
@@ -1586,8 +1586,8 @@ public class SessionManager {
                 promptNextKitProperty(player, session);
                 return;
         }
-        if (promptTemplateKey != null) {
-            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(promptTemplateKey, placeholders));
+        if (promptTemplate != null) {
+            sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(promptTemplate, placeholders));
         } else {
             sendLegacyMessage(player, SpigotUtils.formatConfigurableMessage(msgs.editorKitPropertyErrorGeneric));
             activeKitPropertyEditSessions.remove(player.getUniqueId());
