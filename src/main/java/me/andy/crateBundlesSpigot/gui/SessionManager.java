@@ -180,7 +180,7 @@ public class SessionManager {
         }
         // Fills slots 47, 48 and 50. Slot 49 is skipped because the Create Kit button goes there
         // next.
-        for (int i = 47; i < 51; i++) {
+        for (int i = CTRL_PERMISSION_NODE_EDIT_SLOT + 1; i < CTRL_OPENING_GUI_LAYOUT_SLOT; i++) {
             if (i == CTRL_CREATE_KIT_SLOT) continue; // Don't fill button slot
             gui.setItem(i, placeholderPane.clone());
         }
@@ -956,7 +956,7 @@ public class SessionManager {
             placeholderPane.setItemMeta(paneMeta);
         }
         // Fills slots 49-52, between the amount button at 48 and the back button at 53.
-        for (int i = 49; i < 53; i++) {
+        for (int i = KIT_AMOUNT_BUTTON_SLOT + 1; i < KIT_BACK_BUTTON_SLOT; i++) {
             gui.setItem(i, placeholderPane.clone());
         }
 
