@@ -271,7 +271,7 @@ class InGameTest extends PluginTestBase {
         }
     }
 
-    // ---- mended fault
+    // ---- rolling display
 
     @Test
     void cyclingSlotShowsTheCurrentRewardBetweenChanges() {
