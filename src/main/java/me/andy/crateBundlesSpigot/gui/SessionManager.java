@@ -66,7 +66,7 @@ public class SessionManager {
     // GUI Layout Constants
     private static final int CTRL_PERMISSION_TOGGLE_SLOT = 45;
     private static final int CTRL_PERMISSION_NODE_EDIT_SLOT = 46;
-    private static final int CTRL_CREATE_KIT_SLOT = 49; // Slot for new button
+    private static final int CTRL_CREATE_KIT_SLOT = 49; // Create Kit button
     private static final int CTRL_OPENING_GUI_LAYOUT_SLOT = 51;
     private static final int CTRL_ITEM_CYCLE_VARIANT_SLOT = 52;
     private static final int CTRL_ANIMATION_STYLE_SLOT = 53;
@@ -187,8 +187,8 @@ public class SessionManager {
 
         // Populate controls
         populatePermissionToggleButton(gui, bundleConfig);
-        populatePermissionNodeEditButton(gui, bundleConfig, bundleKey); // Pass bundleKey
-        populateCreateKitButton(gui); // Add Create Kit button
+        populatePermissionNodeEditButton(gui, bundleConfig, bundleKey);
+        populateCreateKitButton(gui);
         populateOpeningGuiLayoutButton(gui, bundleConfig);
         populateItemCycleVariantButton(gui, bundleConfig);
         populateAnimationStyleButton(gui, bundleConfig);
@@ -1280,7 +1280,7 @@ public class SessionManager {
     }
 
     private void handleCommandPreviewTextEdit(Player player, String message) { // message is already trimmed
-        CommandPreviewTextEditSession session = activeCmdPreviewEditSessions.get(player.getUniqueId()); // Use the map for this session type
+        CommandPreviewTextEditSession session = activeCmdPreviewEditSessions.get(player.getUniqueId());
         // The words "cancel" and "clear" are matched case-insensitively, so neither can be set as
         // a literal value.
         if ("cancel".equalsIgnoreCase(message)) {
